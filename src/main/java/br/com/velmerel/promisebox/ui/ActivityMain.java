@@ -23,12 +23,12 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import br.com.velmerel.promisebox.R;
@@ -208,6 +208,7 @@ public class ActivityMain extends AppCompatActivity
         loadAdsense();
 
         initAnalytics();
+        requestAccountsPermission();
 
         // Rebuilds the options menu so copy and share match showActions after restoring.
         invalidateOptionsMenu();
@@ -278,6 +279,18 @@ public class ActivityMain extends AppCompatActivity
             case R.id.navigation_sub_item_5:
                 loadFather();
                 break;
+            case R.id.navigation_sub_item_6:
+                loadProfile();
+                break;
+            case R.id.navigation_sub_item_7:
+                loadMyPrayer();
+                break;
+            case R.id.navigation_sub_item_8:
+                loadPrayerList();
+                break;
+            case R.id.navigation_sub_item_9:
+                loadAnsweredPrayers();
+                break;
             case R.id.navigation_sub_item_10:
                 loadRate();
                 break;
@@ -289,6 +302,12 @@ public class ActivityMain extends AppCompatActivity
                 break;
             case R.id.navigation_sub_item_13:
                 loadAbout();
+                break;
+            case R.id.navigation_sub_item_14:
+                loadTutorial();
+                break;
+            case R.id.navigation_sub_item_15:
+                loadPrayerTutorial();
                 break;
             case R.id.navigation_sub_item_16:
                 loadTermsAndConditions();
@@ -727,10 +746,10 @@ public class ActivityMain extends AppCompatActivity
         // 3 is Gravity.LEFT, the edge the drawer is attached to.
         drawerLayout.openDrawer(3);
 
-        // The cast requires the NavigationView's first child to be a ListView. Selecting position
-        // 0 scrolls it to the top.
-        final ListView lv = (ListView) drawer.getChildAt(0);
-        lv.setSelection(0);
+        // The NavigationView's first child is its menu list, a RecyclerView. Scrolling to
+        // position 0 brings it back to the top.
+        final RecyclerView lv = (RecyclerView) drawer.getChildAt(0);
+        lv.scrollToPosition(0);
     }
 
     private void closeDrawer() {

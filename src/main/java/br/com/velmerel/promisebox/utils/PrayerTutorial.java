@@ -113,7 +113,7 @@ public class PrayerTutorial {
                 }, 1000);
 			}
 		};
-		Toolbar toolbar = activity.findViewById(R.id.app_bar);
+		Toolbar toolbar = (Toolbar) activity.findViewById(R.id.app_bar);
 		new MaterialShowcaseView.Builder(activity)
 				.setTarget(toolbar.getChildAt(1))
 				.setDismissText(R.string.tutorial_got_it)
@@ -136,7 +136,7 @@ public class PrayerTutorial {
 				step3();
 			}
 		};
-		Toolbar toolbar = activity.findViewById(R.id.app_bar);
+		Toolbar toolbar = (Toolbar) activity.findViewById(R.id.app_bar);
 		new MaterialShowcaseView.Builder(activity)
 				.setTarget(toolbar.getChildAt(0))
 				.setDismissText(R.string.tutorial_got_it)
@@ -159,7 +159,7 @@ public class PrayerTutorial {
 				step4();
 			}
 		};
-		Toolbar toolbar = activity.findViewById(R.id.app_bar);
+		Toolbar toolbar = (Toolbar) activity.findViewById(R.id.app_bar);
 		new MaterialShowcaseView.Builder(activity)
 				.setTarget(toolbar.getChildAt(0))
 				.setDismissText(R.string.tutorial_got_it)
@@ -211,7 +211,7 @@ public class PrayerTutorial {
 				}
 			}
 		};
-		Toolbar toolbar = activity.findViewById(R.id.app_bar);
+		Toolbar toolbar = (Toolbar) activity.findViewById(R.id.app_bar);
 		new MaterialShowcaseView.Builder(activity)
 				.setTarget(toolbar.getChildAt(0))
 				.setDismissText(R.string.tutorial_got_it)
@@ -240,7 +240,7 @@ public class PrayerTutorial {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
             }
         };
-        Toolbar toolbar = activity.findViewById(R.id.app_bar);
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.app_bar);
         new MaterialShowcaseView.Builder(activity)
                 .setTarget(toolbar.getChildAt(0))
                 .setDismissText(R.string.tutorial_got_it)
@@ -267,7 +267,7 @@ public class PrayerTutorial {
 				step7();
 			}
 		};
-		Toolbar toolbar = activity.findViewById(R.id.app_bar);
+		Toolbar toolbar = (Toolbar) activity.findViewById(R.id.app_bar);
 		new MaterialShowcaseView.Builder(activity)
 				.setTarget(toolbar.getChildAt(0))
 				.setDismissText(R.string.tutorial_got_it)
@@ -300,7 +300,7 @@ public class PrayerTutorial {
 		};
 		// The add button is looked up in the current layout. findViewById returns null if the
 		// my-prayer fragment is not attached.
-		FloatingActionButton myFab = activity.findViewById(R.id.fragment_my_prayer_add);
+		FloatingActionButton myFab = (FloatingActionButton) activity.findViewById(R.id.fragment_my_prayer_add);
 		// The listener is attached after show(). It still gets the dismissal, because dismissal
 		// comes from a later user tap.
 		new MaterialShowcaseView.Builder(activity)
@@ -325,7 +325,7 @@ public class PrayerTutorial {
 				step9();
 			}
 		};
-		Toolbar toolbar = activity.findViewById(R.id.app_bar);
+		Toolbar toolbar = (Toolbar) activity.findViewById(R.id.app_bar);
 		new MaterialShowcaseView.Builder(activity)
 				.setTarget(toolbar.getChildAt(0))
 				.setDismissText(R.string.tutorial_got_it)
@@ -348,7 +348,7 @@ public class PrayerTutorial {
 				step10();
 			}
 		};
-		Toolbar toolbar = activity.findViewById(R.id.app_bar);
+		Toolbar toolbar = (Toolbar) activity.findViewById(R.id.app_bar);
 		new MaterialShowcaseView.Builder(activity)
 				.setTarget(toolbar.getChildAt(0))
 				.setDismissText(R.string.tutorial_got_it)
@@ -371,7 +371,7 @@ public class PrayerTutorial {
 				step11();
 			}
 		};
-		Toolbar toolbar = activity.findViewById(R.id.app_bar);
+		Toolbar toolbar = (Toolbar) activity.findViewById(R.id.app_bar);
 		new MaterialShowcaseView.Builder(activity)
 				.setTarget(toolbar.getChildAt(0))
 				.setDismissText(R.string.tutorial_got_it)
@@ -394,7 +394,7 @@ public class PrayerTutorial {
 				step12();
 			}
 		};
-		Toolbar toolbar = activity.findViewById(R.id.app_bar);
+		Toolbar toolbar = (Toolbar) activity.findViewById(R.id.app_bar);
 		new MaterialShowcaseView.Builder(activity)
 				.setTarget(toolbar.getChildAt(0))
 				.setDismissText(R.string.tutorial_got_it)
@@ -433,7 +433,7 @@ public class PrayerTutorial {
                 }, 1000);
 			}
 		};
-		Toolbar toolbar = activity.findViewById(R.id.app_bar);
+		Toolbar toolbar = (Toolbar) activity.findViewById(R.id.app_bar);
 		new MaterialShowcaseView.Builder(activity)
 				.setTarget(toolbar.getChildAt(0))
 				.setDismissText(R.string.tutorial_got_it)
@@ -456,7 +456,7 @@ public class PrayerTutorial {
 				step14();
 			}
 		};
-		Toolbar toolbar = activity.findViewById(R.id.app_bar);
+		Toolbar toolbar = (Toolbar) activity.findViewById(R.id.app_bar);
 		new MaterialShowcaseView.Builder(activity)
 				.setTarget(toolbar.getChildAt(0))
 				.setDismissText(R.string.tutorial_got_it)
@@ -494,7 +494,7 @@ public class PrayerTutorial {
                 }, 1000);
 			}
 		};
-		Toolbar toolbar = activity.findViewById(R.id.app_bar);
+		Toolbar toolbar = (Toolbar) activity.findViewById(R.id.app_bar);
 		new MaterialShowcaseView.Builder(activity)
 				.setTarget(toolbar.getChildAt(0))
 				.setDismissText(R.string.tutorial_got_it)
@@ -517,7 +517,7 @@ public class PrayerTutorial {
 				step16();
 			}
 		};
-		Toolbar toolbar = activity.findViewById(R.id.app_bar);
+		Toolbar toolbar = (Toolbar) activity.findViewById(R.id.app_bar);
 		new MaterialShowcaseView.Builder(activity)
 				.setTarget(toolbar.getChildAt(0))
 				.setDismissText(R.string.tutorial_got_it)
@@ -540,7 +540,7 @@ public class PrayerTutorial {
 				step17();
 			}
 		};
-		Toolbar toolbar = activity.findViewById(R.id.app_bar);
+		Toolbar toolbar = (Toolbar) activity.findViewById(R.id.app_bar);
 		new MaterialShowcaseView.Builder(activity)
 				.setTarget(toolbar.getChildAt(0))
 				.setDismissText(R.string.tutorial_got_it)
@@ -563,7 +563,7 @@ public class PrayerTutorial {
 				step18();
 			}
 		};
-		Toolbar toolbar = activity.findViewById(R.id.app_bar);
+		Toolbar toolbar = (Toolbar) activity.findViewById(R.id.app_bar);
 		new MaterialShowcaseView.Builder(activity)
 				.setTarget(toolbar.getChildAt(0))
 				.setDismissText(R.string.tutorial_got_it)
@@ -586,7 +586,7 @@ public class PrayerTutorial {
 				step19();
 			}
 		};
-		Toolbar toolbar = activity.findViewById(R.id.app_bar);
+		Toolbar toolbar = (Toolbar) activity.findViewById(R.id.app_bar);
 		new MaterialShowcaseView.Builder(activity)
 				.setTarget(toolbar.getChildAt(0))
 				.setDismissText(R.string.tutorial_got_it)
@@ -609,7 +609,7 @@ public class PrayerTutorial {
 				step20();
 			}
 		};
-		Toolbar toolbar = activity.findViewById(R.id.app_bar);
+		Toolbar toolbar = (Toolbar) activity.findViewById(R.id.app_bar);
 		new MaterialShowcaseView.Builder(activity)
 				.setTarget(toolbar.getChildAt(0))
 				.setDismissText(R.string.tutorial_got_it)
@@ -643,7 +643,7 @@ public class PrayerTutorial {
                 }, 500);
 			}
 		};
-		Toolbar toolbar = activity.findViewById(R.id.app_bar);
+		Toolbar toolbar = (Toolbar) activity.findViewById(R.id.app_bar);
 		new MaterialShowcaseView.Builder(activity)
 				.setTarget(toolbar.getChildAt(0))
 				.setDismissText(R.string.tutorial_got_it)

@@ -183,6 +183,8 @@ public class FragmentPromise extends Fragment implements OnTutorialPromiseListen
         // Also runs after restorePromise, which does not call populatePromise, so the stored copy
         // text matches what is shown.
         menuCopy();
+
+        checkIfMainTutorialShouldBeShowed();
     }
 
     @Deprecated

@@ -227,8 +227,8 @@ public class FragmentSchedule extends Fragment implements OnScheduleInteractionL
      * @param minute    The minute for scheduling.
      */
     private static void createAlarm(Context context, int uniqueId, int hourOfDay, int minute) {
-        // The action stays on the shared static intent and is part of how later getBroadcast calls
-        // for the same id match it.
+        // The action is part of how later getBroadcast calls for the same id match this
+        // PendingIntent, so every call sets it.
         alarmReceiver.setAction("br.com.velmerel.promisebox.schedule.PROMISE");
         // uniqueId is the request code that tells the schedules apart, since they all share one
         // intent and action; FLAG_CANCEL_CURRENT drops any PendingIntent already held under that
@@ -292,6 +292,7 @@ public class FragmentSchedule extends Fragment implements OnScheduleInteractionL
     private static void removeAlarm(Context context, Schedule schedule) {
         // Looks up the PendingIntent by the schedule's id, then cancels both the alarm and the
         // PendingIntent.
+        alarmReceiver.setAction("br.com.velmerel.promisebox.schedule.PROMISE");
         PendingIntent displayIntent = PendingIntent.getBroadcast(context, schedule.getUniqueId(), alarmReceiver, PendingIntent.FLAG_CANCEL_CURRENT);
         if (displayIntent != null) {
             am.cancel(displayIntent);

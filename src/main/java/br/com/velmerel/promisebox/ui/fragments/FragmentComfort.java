@@ -1,0 +1,39 @@
+package br.com.velmerel.promisebox.ui.fragments;
+
+import android.app.Fragment;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import br.com.velmerel.promisebox.R;
+import br.com.velmerel.promisebox.utils.ResourceUtils;
+
+/**
+ * Shows one comfort text: the "title" argument and the string resource named by "text".
+ */
+public class FragmentComfort extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_comfort, container, false);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        String title = getArguments().getString("title");
+        String text = ResourceUtils.getResourceByString(getActivity(), getArguments().getString("text"));
+        ((TextView) getView().findViewById(R.id.fragment_comfort_title)).setText(title);
+        ((TextView) getView().findViewById(R.id.fragment_comfort_text)).setText(text);
+
+        // The toolbar's copy and share read these, as they do for a promise.
+        SharedPreferences prefs = getActivity().getSharedPreferences("promiseboxprefs", Context.MODE_PRIVATE);
+        prefs.edit().putString("label", title).apply();
+        prefs.edit().putString("text", text).apply();
+    }
+}

@@ -1,0 +1,32 @@
+package br.com.velmerel.promisebox.ui.fragments;
+
+import android.app.Fragment;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import br.com.velmerel.promisebox.R;
+
+/**
+ * The Lord's prayer screen.
+ */
+public class FragmentFather extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_father, container, false);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        // The toolbar's copy and share read these, as they do for a promise.
+        SharedPreferences prefs = getActivity().getSharedPreferences("promiseboxprefs", Context.MODE_PRIVATE);
+        prefs.edit().putString("label", getString(R.string.menu_group1_item5)).apply();
+        prefs.edit().putString("text", getString(R.string.father_text)).apply();
+    }
+}
