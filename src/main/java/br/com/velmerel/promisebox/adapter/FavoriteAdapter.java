@@ -90,11 +90,11 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.ViewHo
      * - If will reuse the color, will compare to the previous one and generate a new color if they match.
      */
     private int handleColors() {
-        int current = rand.nextInt(9);
+        int current = rand.nextInt(cardColors.length);
         // Redraws until the index differs from the last one, so two cards bound one after the
         // other never share a color.
         while (current == previousColor) {
-            current = rand.nextInt(9);
+            current = rand.nextInt(cardColors.length);
         }
         previousColor = current;
         return cardColors[current];

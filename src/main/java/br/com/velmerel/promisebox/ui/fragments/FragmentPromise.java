@@ -293,6 +293,8 @@ public class FragmentPromise extends Fragment implements OnTutorialPromiseListen
      */
     private void restorePromise(Bundle savedInstanceState) {
         promise = new Promise(savedInstanceState.getString("message"), savedInstanceState.getString("passage"), savedInstanceState.getString("messageId"), savedInstanceState.getString("passageId"));
+        messageId = promise.getMessageId();
+        passageId = promise.getPassageId();
         message.setText(promise.getMessage());
         passage.setText(promise.getPassage());
         changeCardBackground();
