@@ -15,6 +15,7 @@ import br.com.velmerel.promisebox.iab.Iab;
 import br.com.velmerel.promisebox.service.GCMService;
 import br.com.velmerel.promisebox.ui.ActivityMain;
 import br.com.velmerel.promisebox.ui.fragments.FragmentBuy;
+import br.com.velmerel.promisebox.ui.fragments.FragmentSchedule;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,6 +63,8 @@ public abstract class AppTestBase {
         ActivityMain.loadedFromPrayerList = false;
         ActivityMain.loadedFromAnsweredPrayers = false;
         setStatic(FragmentBuy.class, "prefs", null);
+        setStatic(FragmentSchedule.class, "am", null);
+        setStatic(FragmentSchedule.class, "alarmReceiver", null);
         Iab.mHelper = null;
         Iab.hasPremium = false;
         // The tutorials run on a first start; tests of other jobs start as a returning user.
