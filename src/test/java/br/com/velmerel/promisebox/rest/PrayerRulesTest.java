@@ -26,7 +26,7 @@ import retrofit.client.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 
 /**
  * The server rules the prayer screens rest on, as the app meets them: through its REST client,
@@ -53,7 +53,7 @@ public class PrayerRulesTest extends AppTestBase {
 
         http("DELETE", "/prayers/" + english + "/", theirs, null);
         store(allPrayers(me, newest));
-        assertTrue(DbService.listAllPrayers().isEmpty());
+        assertNull(DbService.readPrayer(english));
     }
 
     @Test

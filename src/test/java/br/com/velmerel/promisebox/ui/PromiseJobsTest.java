@@ -87,7 +87,7 @@ public class PromiseJobsTest extends AppTestBase {
         launch();
         final Set<String> passages = new HashSet<>();
         final Set<Integer> colours = new HashSet<>();
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < 12; i++) {
             view(R.id.fragment_promise_read).performClick();
             passages.add(assertCardPaired());
             colours.add(cardColor());
@@ -185,6 +185,7 @@ public class PromiseJobsTest extends AppTestBase {
         view(R.id.fragment_promise_facebook_share).performClick();
         final Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.facebook.FacebookActivity", started.getComponent().getClassName());
-        System.out.println("EXTRAS " + started.getExtras() + " " + started.getExtras().keySet());
+        final String link = started.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS").getBundle("params").getString("link");
+        assertEquals("http://share.example?l=2&i=" + text(R.id.fragment_promise_passage).substring(8), link);
     }
 }

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
@@ -28,6 +27,7 @@ import br.com.velmerel.promisebox.ui.fragments.FragmentSchedule;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,7 +39,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 21: the tutorial and the prayer tutorial, from a first start and from the drawer. */
 public class TutorialJobsTest extends AppTestBase {
@@ -165,13 +164,24 @@ public class TutorialJobsTest extends AppTestBase {
             final View decor = activity.getWindow().getDecorView();
             final Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
             decor.draw(canvas);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            pass(400);
             decor.draw(canvas);
             idle();
             assertTrue(((DrawerLayout) view(R.id.drawer_layout)).isDrawerOpen(Gravity.START));
             wait -= 400;
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(wait));
+        pass(wait);
+    }
+
+    /**
+     * Lets time pass in steps of 100 ms, running what falls due; the steps' delays are multiples
+     * of it. (Idling frame by frame under the time picker takes seconds.)
+     */
+    private static void pass(final long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            idle();
+        }
     }
 
     private List<View> overlays() {
