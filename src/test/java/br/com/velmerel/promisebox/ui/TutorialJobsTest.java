@@ -178,6 +178,7 @@ public class TutorialJobsTest extends AppTestBase {
      * of it. (Idling frame by frame under the time picker takes seconds.)
      */
     private static void pass(final long millis) {
+        idle();
         for (long t = 0; t < millis; t += 100) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(100));
             idle();
