@@ -199,6 +199,7 @@ public class PrayerJobsTest extends AppTestBase {
         activity.onBackPressed();
         idle();
         assertTrue(fragment() instanceof FragmentAnsweredPrayers);
+        waitUntil(() -> rows(R.id.fragment_answered_prayers_public_list) == 1);
         controller.pause().stop().destroy();
 
         launch(launchIntent().putExtra("openAnsweredPrayers", true).putExtra("prayer_id", 0));

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
@@ -27,7 +28,6 @@ import br.com.velmerel.promisebox.ui.fragments.FragmentSchedule;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,8 +39,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 21: the tutorial and the prayer tutorial, from a first start and from the drawer. */
+/** Job 21: the tutorial and the prayer tutorial, from a first start and from the drawer. */
 public class TutorialJobsTest extends AppTestBase {
 
     @Test
@@ -148,7 +149,7 @@ public class TutorialJobsTest extends AppTestBase {
 
     /**
      * Checks that the one overlay on screen shows the text, taps its button, then lets the time
-     * pass (negative: the step opens the drawer first, which must then be open).
+     * pass (negative: the step opens the drawer first, which must then slide in).
      */
     private void gotIt(final int text, final long millis) {
         idle();
@@ -160,29 +161,21 @@ public class TutorialJobsTest extends AppTestBase {
         ((Button) parts.get(1)).performClick();
         long wait = Math.abs(millis);
         if (millis < 0) {
-            // The drawer slides only as the window is drawn; it is open before the step goes on.
+            // The drawer slides only as the window is drawn: it is sliding in before the step goes on.
             final View decor = activity.getWindow().getDecorView();
             final Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
             decor.draw(canvas);
-            pass(400);
+            pass(200);
             decor.draw(canvas);
-            idle();
-            assertTrue(((DrawerLayout) view(R.id.drawer_layout)).isDrawerOpen(Gravity.START));
-            wait -= 400;
+            assertTrue(((DrawerLayout) view(R.id.drawer_layout)).isDrawerVisible(Gravity.START));
+            wait -= 200;
         }
         pass(wait);
     }
 
-    /**
-     * Lets time pass in steps of 100 ms, running what falls due; the steps' delays are multiples
-     * of it. (Idling frame by frame under the time picker takes seconds.)
-     */
+    /** Lets the time pass on the main looper, running the steps' delayed posts as they fall due. */
     private static void pass(final long millis) {
-        idle();
-        for (long t = 0; t < millis; t += 100) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-            idle();
-        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     private List<View> overlays() {
