@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
+import android.widget.TextView;
 
 import br.com.velmerel.promisebox.iab.Iab;
 import br.com.velmerel.promisebox.service.GCMService;
@@ -29,6 +30,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
@@ -161,6 +163,15 @@ public abstract class AppTestBase {
     @SuppressWarnings("unchecked")
     protected <T extends View> T view(final int id) {
         return (T) activity.findViewById(id);
+    }
+
+    protected String text(final int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    /** Lets time pass on the main looper, running what falls due, as a snackbar's timeout. */
+    protected static void pass(final long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     protected CharSequence toolbarTitle() {

@@ -1,6 +1,5 @@
 package br.com.velmerel.promisebox.ui;
 
-import android.os.Looper;
 import android.support.design.widget.Snackbar;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,7 +26,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -122,13 +120,13 @@ public class PrayerJobsTest extends AppTestBase {
         assertEquals(str(R.string.snackbar_prayer_removed),
                 text(snack, android.support.design.R.id.snackbar_text));
         snack.findViewById(android.support.design.R.id.snackbar_action).performClick();
-        pass(4);
+        pass(4000);
         assertNull(snackbar());
         assertEquals(1, rows(R.id.fragment_my_prayer_list));
         assertTrue(mine(key).get(0).getAsJsonObject().get("published").getAsBoolean());
 
         row(R.id.fragment_my_prayer_list, 0).findViewById(R.id.prayer_list_item_delete_prayer).performClick();
-        pass(4);
+        pass(4000);
         waitUntil(() -> !mine(key).get(0).getAsJsonObject().get("published").getAsBoolean());
         // The unpublished prayer comes back from the server and leaves the local store.
         select(R.id.navigation_sub_item_7);
@@ -270,10 +268,6 @@ public class PrayerJobsTest extends AppTestBase {
         ((TextView) view(id)).setText(text);
     }
 
-    private String text(final int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
     private static String text(final View parent, final int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
@@ -294,11 +288,6 @@ public class PrayerJobsTest extends AppTestBase {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 1920);
         return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Lets time pass on the main looper, as when a snackbar runs out. */
-    private static void pass(final int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     private View snackbar() {

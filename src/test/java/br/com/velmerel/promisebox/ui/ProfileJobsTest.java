@@ -78,7 +78,7 @@ public class ProfileJobsTest extends AppTestBase {
         assertEquals("Ana", serverUser(key).get("name").getAsString());
 
         save("Bia", "bia@example.com");
-        waitUntil(() -> text(R.string.profile_success_create).equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> str(R.string.profile_success_create).equals(ShadowToast.getTextOfLatestToast()));
         final JsonObject user = serverUser(key);
         assertEquals("Bia", user.get("name").getAsString());
         assertEquals("bia@example.com", user.get("email").getAsString());
@@ -103,7 +103,7 @@ public class ProfileJobsTest extends AppTestBase {
         assertTrue(fragment() instanceof FragmentPromise);
         select(R.id.navigation_sub_item_6);
         final AlertDialog denied = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(text(R.string.email_permission_denied), shadowOf(denied).getMessage().toString());
+        assertEquals(str(R.string.email_permission_denied), shadowOf(denied).getMessage().toString());
         denied.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(fragment() instanceof FragmentPromise);
@@ -130,7 +130,7 @@ public class ProfileJobsTest extends AppTestBase {
         prefs().edit().putBoolean("emailPermission", true).putString("api_access_key", "unknown").commit();
         launch();
         select(R.id.navigation_sub_item_6);
-        waitUntil(() -> text(R.string.loader_api_error).equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> str(R.string.loader_api_error).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, view(R.id.fragment_profile_save).getVisibility());
         assertEquals(View.GONE, view(R.id.fragment_profile_progress_horizontal).getVisibility());
         assertEquals("", ((EditText) view(R.id.fragment_profile_name)).getText().toString());
@@ -162,11 +162,11 @@ public class ProfileJobsTest extends AppTestBase {
         return new Gson().fromJson(answer.substring(4), JsonObject.class);
     }
 
-    private String text(final int id) {
+    private String str(final int id) {
         return app.getString(id);
     }
 
     private void assertToast(final int id) {
-        assertEquals(text(id), ShadowToast.getTextOfLatestToast());
+        assertEquals(str(id), ShadowToast.getTextOfLatestToast());
     }
 }

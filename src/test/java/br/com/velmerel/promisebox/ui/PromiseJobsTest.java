@@ -9,7 +9,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import br.com.velmerel.promisebox.AppTestBase;
 import br.com.velmerel.promisebox.R;
@@ -31,10 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 1 to 7: the promise card, favourites, copy, share and Facebook. */
 public class PromiseJobsTest extends AppTestBase {
-
-    private String text(final int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
 
     /** The card's passage "Passage NNN" must come with message NNN. */
     private String assertCardPaired() {

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
@@ -29,7 +28,6 @@ import br.com.velmerel.promisebox.ui.fragments.FragmentSchedule;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -171,11 +169,6 @@ public class TutorialJobsTest extends AppTestBase {
             wait -= 200;
         }
         pass(wait);
-    }
-
-    /** Lets the time pass on the main looper, running the steps' delayed posts as they fall due. */
-    private static void pass(final long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     private List<View> overlays() {
