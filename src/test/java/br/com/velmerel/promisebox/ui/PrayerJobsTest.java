@@ -31,7 +31,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 14 to 17: my prayers, the prayer list, answered prayers and opening one from a notification. */
 public class PrayerJobsTest extends AppTestBase {
