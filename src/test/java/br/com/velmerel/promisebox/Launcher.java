@@ -1,9 +1,11 @@
 package br.com.velmerel.promisebox;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
@@ -28,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app as Android would, on Robolectric, against the REST stand-in on a free port:
  *   mvn test -Dtest=Launcher [-Dextras=from_push=true,passage_id=passage_007] [-Ditem=navigation_sub_item_2]
  * Extras are strings, or booleans and ints where they read as such. Writes target/screen.png and
- * target/screen.txt (the texts on screen).
+ * target/screen.txt (the texts on screen), the topmost showing dialog drawn and listed over the activity.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,12 +69,26 @@ public class Launcher {
             }
             final View decor = activity.getWindow().getDecorView();
             final Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-            decor.draw(new Canvas(bitmap));
+            final Canvas canvas = new Canvas(bitmap);
+            decor.draw(canvas);
+            Dialog dialog = null;
+            for (final Dialog shown : ShadowDialog.getShownDialogs()) {
+                dialog = shown.isShowing() ? shown : dialog;
+            }
+            if (dialog != null) {
+                final View window = dialog.getWindow().getDecorView();
+                canvas.drawColor(Color.argb((int) (255 * dialog.getWindow().getAttributes().dimAmount), 0, 0, 0));
+                canvas.translate((decor.getWidth() - window.getWidth()) / 2f, (decor.getHeight() - window.getHeight()) / 2f);
+                window.draw(canvas);
+            }
             try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             try (PrintWriter out = new PrintWriter("target/screen.txt")) {
                 writeTexts(decor, out);
+                if (dialog != null) {
+                    writeTexts(dialog.getWindow().getDecorView(), out);
+                }
             }
             System.out.println("Wrote target/screen.png and target/screen.txt");
         } finally {
