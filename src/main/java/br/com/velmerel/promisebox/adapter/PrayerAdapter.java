@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class PrayerAdapter extends RecyclerView.Adapter<PrayerAdapter.ViewHolder> {
 
-    private static OnFragmentInteractionListener mListener;
+    private OnFragmentInteractionListener mListener;
     private Context context;
     private ArrayList<Prayer> prayerList;
 

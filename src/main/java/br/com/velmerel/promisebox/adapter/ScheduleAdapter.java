@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.ViewHolder> {
 
-    private static OnFragmentInteractionListener mListener;
+    private OnFragmentInteractionListener mListener;
     private ArrayList<Schedule> scheduleList;
 
     public ScheduleAdapter(ArrayList<Schedule> schedules, OnFragmentInteractionListener listener) {

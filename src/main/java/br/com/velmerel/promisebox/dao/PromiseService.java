@@ -81,8 +81,8 @@ public class PromiseService {
      * @return a cursor with the random promise
      */
     private static Cursor loadRandomPromise(SQLiteDatabase db) {
-        // Picked from 0 to count inclusive and matched against _id. An id with no row gives an
-        // empty cursor.
+        // Picked from 1 to count inclusive and matched against _id, which the seeding numbers
+        // from 1 with no gaps.
         int randomId = newRandom();
         // Define which columns from the database you will actually use after this query.
         String[] projection = {
@@ -110,16 +110,15 @@ public class PromiseService {
 
     /**
      * Create a new random number
-     * @return a random number between 0 and the total of promises, inclusive
+     * @return a random number between 1 and the total of promises, inclusive
      */
     private static int newRandom() {
         // Created lazily and shared by all calls.
         if (rand == null) {
             rand = new Random();
         }
-        // nextInt is exclusive of its bound, so a count of 10 yields 0 through 10, which is 11
-        // values.
-        return rand.nextInt(count + 1);
+        // nextInt is exclusive of its bound, so a count of 10 yields 1 through 10.
+        return rand.nextInt(count) + 1;
     }
 
     /**

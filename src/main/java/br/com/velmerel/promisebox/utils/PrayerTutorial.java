@@ -22,16 +22,16 @@ import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 public class PrayerTutorial {
 	private Handler handler;
 	/**
-	 * Static, so every new instance overwrites it. Listeners read it when they fire, so callbacks
-	 * still pending from an earlier run act on the activity passed most recently.
+	 * Held by this run only, so a destroyed activity is let go with the run's overlays and
+	 * callbacks.
 	 */
-	static ActivityMain activity;
+	ActivityMain activity;
 
 	public static void start(ActivityMain activity) {
 		PrayerTutorial tutorial = new PrayerTutorial();
 		tutorial.startTutorial(activity);
-		// The orientation lock is requested after the dialog is already shown. Only the dialog's
-		// negative button and step5's dismissal set FULL_SENSOR again.
+		// The orientation lock is requested after the dialog is already shown. The dialog's
+		// negative button, step5's dismissal and step20's set FULL_SENSOR again.
 		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
 	}
 
@@ -620,8 +620,8 @@ public class PrayerTutorial {
 	}
 
 	/**
-	 * Last step: after dismissal it only opens the drawer and loads the my-prayer screen. It sets
-	 * no preference and leaves the orientation as it was.
+	 * Last step: after dismissal it releases the orientation, opens the drawer and loads the
+	 * my-prayer screen. It sets no preference.
 	 */
 	private void step20() {
 		final IShowcaseListener listener = new IShowcaseListener() {
@@ -633,6 +633,7 @@ public class PrayerTutorial {
 
 			@Override
 			public void onShowcaseDismissed(MaterialShowcaseView materialShowcaseView) {
+				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
 				activity.openDrawer();
 				handler = new Handler();
                 handler.postDelayed(new Runnable() {

@@ -46,8 +46,8 @@ public class Tutorial {
 	public static void start(ActivityMain activity, OnTutorialPromiseListener listener) {
 		Tutorial t = new Tutorial();
 		t.startTutorial(activity, listener);
-		// Orientation stays locked for the whole tutorial. Only the negative button and the last
-		// step, showTutorialFinish2, restore it to full sensor.
+		// Orientation stays locked for the whole tutorial. Only the negative button, cancelling the
+		// second dialog and the last step, showTutorialFinish2, restore it to full sensor.
 		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
 	}
 
@@ -109,6 +109,13 @@ public class Tutorial {
 		builder.setPositiveButton(R.string.tutorial_got_it, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				showReadPromise();
+			}
+		});
+		// Back or a tap outside ends the tutorial here, so the orientation is released as by the
+		// first dialog's negative button.
+		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
 			}
 		});
 		AlertDialog dialog = builder.create();

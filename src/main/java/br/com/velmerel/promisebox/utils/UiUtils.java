@@ -38,8 +38,8 @@ public class UiUtils {
 	public static boolean isConnected(Context ctx) {
 		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo ni = cm.getActiveNetworkInfo();
-		// Only checks for null; the network's connection state is not examined.
-		return ni != null;
+		// A network that is still connecting, disconnected or blocked does not count.
+		return ni != null && ni.isConnected();
 	}
 
 	public static SharedPreferences.Editor getPrefsEditor(Context ctx) {
