@@ -217,6 +217,23 @@ public class ActivityMain extends AppCompatActivity
     @Override
     protected void onResume() {
         super.onResume();
+        // Starts again what onPause and onStop paused.
+        if (adView != null)
+            adView.resume();
+    }
+
+    /**
+     * Also runs for the fragments that the FragmentManager restores on recreation, so the schedule
+     * and prayer listeners reach the screen shown, not only one loaded from the drawer.
+     */
+    @Override
+    public void onAttachFragment(final Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof OnScheduleInteractionListener) {
+            scheduleListener = (OnScheduleInteractionListener) fragment;
+        } else if (fragment instanceof OnPrayerInteractionListener) {
+            prayerListener = (OnPrayerInteractionListener) fragment;
+        }
     }
 
     @Override
@@ -353,11 +370,11 @@ public class ActivityMain extends AppCompatActivity
 
     @Override
     protected void onStop() {
-        // Destroyed here and again in onDestroy. Failures from the ad view are swallowed so the
-        // super call always runs.
+        // Paused here and resumed in onResume; only onDestroy destroys it. Failures from the ad
+        // view are swallowed so the super call always runs.
         try {
             if (adView != null)
-                adView.destroy();
+                adView.pause();
         } catch (final Exception e) {
         }
 
@@ -452,7 +469,6 @@ public class ActivityMain extends AppCompatActivity
 
         setToolbarTitle(getString(R.string.menu_group1_item1));
         sendScreenView(Screens.SCREEN_PROMISE.toString());
-        sendScreenView(Screens.SCREEN_PROMISE.toString());
         sendEvent(Events.CATEGORY_NOTIFICATION.toString(), Events.ACTION_NOTIFICATION_VIEW.toString());
     }
 
@@ -479,7 +495,8 @@ public class ActivityMain extends AppCompatActivity
 
         isComfortLoaded = false;
         final FragmentSchedule frag = new FragmentSchedule();
-        // Kept so deletes and edits can be forwarded to the schedule fragment currently shown.
+        // Kept so deletes and edits can be forwarded to the schedule fragment currently shown;
+        // onAttachFragment sets it again for one restored on recreation.
         scheduleListener = frag;
         replaceFragment(frag);
 
@@ -549,7 +566,8 @@ public class ActivityMain extends AppCompatActivity
 
         isComfortLoaded = false;
         final FragmentMyPrayer frag = new FragmentMyPrayer();
-        // Kept so deletes and restores can be forwarded to this list fragment.
+        // Kept so deletes and restores can be forwarded to this list fragment; onAttachFragment
+        // sets it again for one restored on recreation.
         prayerListener = frag;
         replaceFragment(frag);
 
@@ -591,7 +609,7 @@ public class ActivityMain extends AppCompatActivity
 
         setToolbarTitle(getString(R.string.title_activity_edit_prayer));
         sendScreenView(Screens.SCREEN_PRAYER_FORM_EDIT.toString());
-        sendEvent(Events.CATEGORY_PRAYER_MY.toString(), Events.ACTION_PRAYER_NEW.toString());
+        sendEvent(Events.CATEGORY_PRAYER_MY.toString(), Events.ACTION_PRAYER_EDIT.toString());
     }
 
     public void loadPrayerList() {
@@ -769,7 +787,9 @@ public class ActivityMain extends AppCompatActivity
         status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
         if (status != ConnectionResult.SUCCESS) {
             final Dialog gDialog = GooglePlayServicesUtil.getErrorDialog(status, this, 0);
-            gDialog.show();
+            // No dialog is given for a status that the user cannot resolve.
+            if (gDialog != null)
+                gDialog.show();
         }
     }
 
@@ -1030,8 +1050,7 @@ public class ActivityMain extends AppCompatActivity
 
     @Override
     public void onDeleteScheduleAlarm(final Schedule schedule) {
-        // scheduleListener is assigned only in loadSchedule, so this callback expects
-        // FragmentSchedule to have been loaded first.
+        // scheduleListener is the FragmentSchedule last attached, from loadSchedule or restored.
         scheduleListener.onScheduleInteractionRemove(schedule);
 
         final Snackbar snack = Snackbar.make(findViewById(android.R.id.content),
@@ -1056,8 +1075,7 @@ public class ActivityMain extends AppCompatActivity
 
     @Override
     public void onDeletePrayer(final Prayer prayer) {
-        // prayerListener is assigned only in loadMyPrayer, so this callback expects
-        // FragmentMyPrayer to have been loaded first.
+        // prayerListener is the FragmentMyPrayer last attached, from loadMyPrayer or restored.
         prayerListener.onPrayerInteractionRemove(prayer);
 
         final Snackbar snack = Snackbar.make(findViewById(android.R.id.content),

@@ -187,6 +187,7 @@ public class FragmentAnsweredPrayers extends GenericFragment {
 
         @Override
         public void failure(RetrofitError error) {
+            showLoadErrorMessage();
         }
     };
 
@@ -199,6 +200,11 @@ public class FragmentAnsweredPrayers extends GenericFragment {
                 if(prayers.size() > 0)
                     for (Prayer p : prayers)
                         DbService.handlePrayer(p);
+
+                // Left before the reply came: the prayers are stored, but there is no screen to show.
+                if (getActivity() == null) {
+                    return;
+                }
 
                 // Replaces the in-memory list with everything stored locally.
                 answeredPrayers = DbService.listAnsweredPrayers();

@@ -43,23 +43,22 @@ import retrofit.client.Response;
 public class FragmentMyPrayer extends GenericFragment implements OnPrayerInteractionListener {
 
     /**
-     * Static so the static animate and toggle helpers can reach them. Each onActivityCreated
-     * overwrites them with the current view's widgets.
+     * Bound in onActivityCreated to this view's widgets, for the animate and toggle helpers.
      */
-    private static RecyclerView mRecyclerView;
-    private static RecyclerView.Adapter mAdapter;
+    private RecyclerView mRecyclerView;
+    private RecyclerView.Adapter mAdapter;
 
     private FloatingActionButton addPrayer;
     private ImageView noPrayerImage;
     private TextView loaderText;
     private ProgressBar loader;
 
-    private static LinearLayout noPrayers;
+    private LinearLayout noPrayers;
 
     private RecyclerView.LayoutManager mLayoutManager;
 
     private OnFragmentInteractionListener mListener;
-    private static ArrayList<Prayer> myPrayers;
+    private ArrayList<Prayer> myPrayers;
 
     View.OnClickListener addPrayerOnClick = new View.OnClickListener() {
         @Override
@@ -85,6 +84,11 @@ public class FragmentMyPrayer extends GenericFragment implements OnPrayerInterac
                         DbService.handlePrayer(p);
                     }
 
+                }
+
+                // Left before the reply came: the prayers are stored, but there is no screen to show.
+                if (getActivity() == null) {
+                    return;
                 }
 
                 /* pegar orações no banco local */
@@ -114,7 +118,7 @@ public class FragmentMyPrayer extends GenericFragment implements OnPrayerInterac
     };
 
     /**
-     * Server deletion only logs on 204. A failure changes nothing locally.
+     * Server deletion only logs on 204. A failure changes nothing locally, but the user is told.
      */
     private Callback<Prayer> callbackDestroyPrayer = new Callback<Prayer>() {
         @Override
@@ -126,7 +130,9 @@ public class FragmentMyPrayer extends GenericFragment implements OnPrayerInterac
 
         @Override
         public void failure(RetrofitError error) {
-
+            if (getActivity() != null) {
+                UiUtils.showToast(getActivity(), R.string.loader_api_error);
+            }
         }
     };
 
@@ -290,7 +296,7 @@ public class FragmentMyPrayer extends GenericFragment implements OnPrayerInterac
      * The position is found by id. notifyItemRemoved is called while the item is still in the
      * list, then the item is removed.
      */
-    private static void animatePrayerExclusion(Prayer prayer) {
+    private void animatePrayerExclusion(Prayer prayer) {
         for (int i = 0; i < myPrayers.size(); i++) {
             if (myPrayers.get(i).getId() == prayer.getId()) {
                 mAdapter.notifyItemRemoved(i);
@@ -304,7 +310,7 @@ public class FragmentMyPrayer extends GenericFragment implements OnPrayerInterac
      * A restored prayer is appended at the end, not at its old position. The list is made visible
      * before the insert is notified.
      */
-    private static void animatePrayerInclusion(Prayer prayer) {
+    private void animatePrayerInclusion(Prayer prayer) {
         myPrayers.add(prayer);
         toggleVisibility();
         mAdapter.notifyItemInserted(myPrayers.size() - 1);
@@ -314,7 +320,7 @@ public class FragmentMyPrayer extends GenericFragment implements OnPrayerInterac
     /**
      * Shows the list when it has items, otherwise the empty-state layout.
      */
-    private static void toggleVisibility() {
+    private void toggleVisibility() {
         if (myPrayers.size() > 0) {
             mRecyclerView.setVisibility(View.VISIBLE);
             noPrayers.setVisibility(View.GONE);

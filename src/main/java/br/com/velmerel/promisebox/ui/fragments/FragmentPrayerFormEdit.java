@@ -67,8 +67,9 @@ public class FragmentPrayerFormEdit extends GenericFragment{
     private Callback<Prayer> callbackUpdatePrayer = new Callback<Prayer>() {
         @Override
         public void success(Prayer prayerResponse, Response response) {
-            // Only 204 leaves the form. Any other success status keeps the waiting state.
-            if (response.getStatus() == 204) {
+            // Only 204 leaves the form. Any other success status keeps the waiting state. After
+            // onDetach (mListener null) the form is already gone.
+            if (response.getStatus() == 204 && mListener != null) {
 
                 UiUtils.showToast(getActivity(), R.string.prayer_form_success_update);
                 mListener.onLoadMyPrayer();
@@ -78,8 +79,10 @@ public class FragmentPrayerFormEdit extends GenericFragment{
 
         @Override
         public void failure(RetrofitError error) {
-            UiUtils.showToast(getActivity(), R.string.loader_api_error);
-            toggleViews();
+            if (mListener != null) {
+                UiUtils.showToast(getActivity(), R.string.loader_api_error);
+                toggleViews();
+            }
         }
     };
 

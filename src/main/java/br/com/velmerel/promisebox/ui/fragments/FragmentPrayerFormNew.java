@@ -59,8 +59,9 @@ public class FragmentPrayerFormNew extends GenericFragment {
     private Callback<Prayer> callbackAddPrayer = new Callback<Prayer>() {
         @Override
         public void success(Prayer prayerResponse, Response response) {
-            // Only 201 counts as created. Other statuses keep the waiting state.
-            if (response.getStatus() == 201) {
+            // Only 201 counts as created. Other statuses keep the waiting state. After onDetach
+            // (mListener null) the form is already gone.
+            if (response.getStatus() == 201 && mListener != null) {
 
                 UiUtils.showToast(getActivity(), R.string.prayer_form_success_create);
                 mListener.onLoadMyPrayer();
@@ -70,9 +71,11 @@ public class FragmentPrayerFormNew extends GenericFragment {
 
         @Override
         public void failure(RetrofitError error) {
-            // Returns to the form so the user can retry.
-            UiUtils.showToast(getActivity(), R.string.loader_api_error);
-            toggleViews();
+            // Returns to the form so the user can retry, while it is still shown.
+            if (mListener != null) {
+                UiUtils.showToast(getActivity(), R.string.loader_api_error);
+                toggleViews();
+            }
         }
     };
 

@@ -113,7 +113,9 @@ public class FragmentPrayerList extends GenericFragment {
      * user_id falls back to 0. parseInt throws if UiUtils.language() is not numeric.
      */
     private void loadAllPrayers(){
-        if(hasAccessKey()){
+        // This runs from a network callback, so the activity may already be gone. In that case the
+        // request is skipped.
+        if(hasAccessKey() && (getActivity() != null)){
             int userId = UiUtils.getPrefs(getActivity()).getInt("user_id", 0);
             String maxDate = DbService.getNewestAllPrayer(userId);
             int language = Integer.parseInt(UiUtils.language());
@@ -180,6 +182,10 @@ public class FragmentPrayerList extends GenericFragment {
                         DbService.handlePrayer(p);
                     }
                 }
+                // Left before the reply came: the prayers are stored, but there is no screen to show.
+                if (getActivity() == null) {
+                    return;
+                }
                 allPrayers = DbService.listAllPrayers();
                 if(allPrayers.size() > 0) {
                     showPrayersLoadedMessage();
@@ -208,7 +214,7 @@ public class FragmentPrayerList extends GenericFragment {
 
         @Override
         public void failure(RetrofitError error) {
-
+            showLoadErrorMessage();
         }
     };
 }

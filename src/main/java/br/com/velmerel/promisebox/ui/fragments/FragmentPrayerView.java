@@ -136,8 +136,11 @@ public class FragmentPrayerView extends GenericFragment {
 
         @Override
         public void failure(RetrofitError error) {
-            UiUtils.showToast(getActivity(), R.string.loader_api_error);
-            toggleViews();
+            // Like success, it can arrive after the fragment has detached.
+            if(getActivity() != null) {
+                UiUtils.showToast(getActivity(), R.string.loader_api_error);
+                toggleViews();
+            }
         }
     };
 

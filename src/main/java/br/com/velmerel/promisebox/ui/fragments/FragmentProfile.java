@@ -84,10 +84,10 @@ public class FragmentProfile extends GenericFragment implements ActivityCompat.O
         if(!hasEmailAccess && deniedCount >= 2){
             showDeniedMessage();
         } else if(hasEmailAccess || deniedCount >= 2){
-            // Switches to the waiting state before the request. Both callbackGetUser paths toggle
-            // back, except a non-200 success, which leaves the form waiting.
-            toggleViews();
+            // Switches to the waiting state only when the request is sent. Both callbackGetUser
+            // paths toggle back, except a non-200 success, which leaves the form waiting.
             if (hasAccessKey()) {
+                toggleViews();
                 UserService.getUser(accessKey, callbackGetUser);
             }
         }
@@ -168,7 +168,8 @@ public class FragmentProfile extends GenericFragment implements ActivityCompat.O
     private Callback<User> callbackGetUser = new Callback<User>() {
         @Override
         public void success(User userResponse, Response response) {
-            if (response.getStatus() == 200) {
+            // Callbacks can arrive after the fragment has detached, when getActivity() is null.
+            if (response.getStatus() == 200 && getActivity() != null) {
                 UiUtils.showToast(getActivity(), R.string.profile_success_load);
                 name.setText(userResponse.getName());
                 email.setText(userResponse.getEmail());
@@ -178,15 +179,17 @@ public class FragmentProfile extends GenericFragment implements ActivityCompat.O
 
         @Override
         public void failure(RetrofitError error) {
-            UiUtils.showToast(getActivity(), R.string.loader_api_error);
-            toggleViews();
+            if (getActivity() != null) {
+                UiUtils.showToast(getActivity(), R.string.loader_api_error);
+                toggleViews();
+            }
         }
     };
 
     private Callback<User> callbackAddUser = new Callback<User>() {
         @Override
         public void success(User userResponse, Response response) {
-            if (response.getStatus() == 200) {
+            if (response.getStatus() == 200 && getActivity() != null) {
                 // Overwrites the stored access key and user id with the server's values. The
                 // prayer list reads user_id from here.
                 UiUtils.getPrefsEditor(getActivity()).putString("api_access_key", userResponse.getAccessKey()).commit();
@@ -201,8 +204,10 @@ public class FragmentProfile extends GenericFragment implements ActivityCompat.O
         }
         @Override
         public void failure(RetrofitError error) {
-            UiUtils.showToast(getActivity(), R.string.loader_api_error);
-            toggleViews();
+            if (getActivity() != null) {
+                UiUtils.showToast(getActivity(), R.string.loader_api_error);
+                toggleViews();
+            }
         }
     };
 

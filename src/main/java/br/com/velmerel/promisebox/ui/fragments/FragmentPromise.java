@@ -254,10 +254,10 @@ public class FragmentPromise extends Fragment implements OnTutorialPromiseListen
 
     private void readPromise() {
         promise = DbService.readPromise();
-        // Retries until DbService returns a promise. The outer call then repopulates with the
-        // promise the retry chose.
+        // Retries until DbService returns a promise; the retry shows and logs it once.
         if(promise == null) {
             readPromise();
+            return;
         }
         populatePromise();
         changeCardBackground();
@@ -368,7 +368,10 @@ public class FragmentPromise extends Fragment implements OnTutorialPromiseListen
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                read.performClick();
+                // Skipped once the fragment has left (onDetach clears mListener).
+                if(mListener != null) {
+                    read.performClick();
+                }
             }
         }, 500);
 
@@ -376,7 +379,9 @@ public class FragmentPromise extends Fragment implements OnTutorialPromiseListen
         handler1.postDelayed(new Runnable() {
             @Override
             public void run() {
-                read.performClick();
+                if(mListener != null) {
+                    read.performClick();
+                }
             }
         }, 1500);
 
@@ -384,7 +389,9 @@ public class FragmentPromise extends Fragment implements OnTutorialPromiseListen
         handler2.postDelayed(new Runnable() {
             @Override
             public void run() {
-                read.performClick();
+                if(mListener != null) {
+                    read.performClick();
+                }
             }
         }, 2500);
     }
