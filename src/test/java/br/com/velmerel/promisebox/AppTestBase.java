@@ -12,6 +12,7 @@ import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.TextView;
 
+import br.com.velmerel.promisebox.dao.PromiseService;
 import br.com.velmerel.promisebox.iab.Iab;
 import br.com.velmerel.promisebox.service.GCMService;
 import br.com.velmerel.promisebox.ui.ActivityMain;
@@ -67,6 +68,7 @@ public abstract class AppTestBase {
         setStatic(FragmentBuy.class, "prefs", null);
         setStatic(FragmentSchedule.class, "am", null);
         setStatic(FragmentSchedule.class, "alarmReceiver", null);
+        setStatic(PromiseService.class, "rand", null);
         Iab.mHelper = null;
         Iab.hasPremium = false;
         // The tutorials run on a first start; tests of other jobs start as a returning user.
@@ -122,6 +124,12 @@ public abstract class AppTestBase {
 
     protected ActivityMain launch() {
         return launch(launchIntent());
+    }
+
+    /** Recreates the activity, as a rotation does, keeping the screen shown. */
+    protected void recreate() {
+        activity = controller.recreate().get();
+        idle();
     }
 
     protected ActivityMain launch(final Intent intent) {

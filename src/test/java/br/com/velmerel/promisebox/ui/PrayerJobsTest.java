@@ -1,5 +1,6 @@
 package br.com.velmerel.promisebox.ui;
 
+import android.app.Fragment;
 import android.support.design.widget.Snackbar;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -9,8 +10,10 @@ import android.widget.TextView;
 
 import br.com.velmerel.promisebox.AppTestBase;
 import br.com.velmerel.promisebox.R;
+import br.com.velmerel.promisebox.rest.model.Prayer;
 import br.com.velmerel.promisebox.ui.fragments.FragmentAnsweredPrayerView;
 import br.com.velmerel.promisebox.ui.fragments.FragmentAnsweredPrayers;
+import br.com.velmerel.promisebox.ui.fragments.FragmentFather;
 import br.com.velmerel.promisebox.ui.fragments.FragmentMyPrayer;
 import br.com.velmerel.promisebox.ui.fragments.FragmentPrayerFormEdit;
 import br.com.velmerel.promisebox.ui.fragments.FragmentPrayerFormNew;
@@ -26,6 +29,12 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import retrofit.Callback;
+import retrofit.client.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -110,6 +119,9 @@ public class PrayerJobsTest extends AppTestBase {
         final String key = signIn();
         prayer(key, "Family", false);
         select(R.id.navigation_sub_item_7);
+        waitUntil(() -> rows(R.id.fragment_my_prayer_list) == 1);
+        // A rotation restores the list, and the delete still reaches it.
+        recreate();
         waitUntil(() -> rows(R.id.fragment_my_prayer_list) == 1);
 
         row(R.id.fragment_my_prayer_list, 0).findViewById(R.id.prayer_list_item_delete_prayer).performClick();
@@ -205,7 +217,56 @@ public class PrayerJobsTest extends AppTestBase {
         waitUntil(() -> rows(R.id.fragment_answered_prayers_public_list) == 1);
     }
 
+    /** Replies that come after the user has left a prayer screen leave the screen shown alone. */
+    @Test
+    public void repliesAfterLeavingAScreenAreDropped() throws Exception {
+        prayer(otherUser(), "Rain", true);
+        final String key = signIn();
+        prayer(key, "Health", false);
+        select(R.id.navigation_sub_item_9);
+        waitUntil(() -> rows(R.id.fragment_answered_prayers_public_list) == 1);
+        replyAfterLeaving("callbackAnsweredPrayers", new ArrayList<Prayer>(), 200);
+
+        select(R.id.navigation_sub_item_7);
+        waitUntil(() -> rows(R.id.fragment_my_prayer_list) == 1);
+        replyAfterLeaving("callbackMyPrayers", new ArrayList<Prayer>(), 200);
+
+        select(R.id.navigation_sub_item_7);
+        waitUntil(() -> rows(R.id.fragment_my_prayer_list) == 1);
+        row(R.id.fragment_my_prayer_list, 0).findViewById(R.id.prayer_list_item_edit_prayer).performClick();
+        idle();
+        replyAfterLeaving("callbackUpdatePrayer", null, 204);
+
+        select(R.id.navigation_sub_item_7);
+        view(R.id.fragment_my_prayer_add).performClick();
+        idle();
+        replyAfterLeaving("callbackAddPrayer", null, 201);
+    }
+
+    /** With the server gone, the prayer list and the answered prayers say so instead of loading on. */
+    @Test
+    public void listsShowTheLoadErrorWhenTheServerIsGone() {
+        signIn();
+        server.stop();
+        select(R.id.navigation_sub_item_8);
+        waitUntil(() -> str(R.string.prayer_list_load_error).equals(text(R.id.fragment_prayer_list_loader_text)));
+        select(R.id.navigation_sub_item_9);
+        waitUntil(() -> str(R.string.prayer_list_load_error).equals(text(R.id.fragment_answered_prayers_loader_text)));
+    }
+
     /* Helpers */
+
+    /** Leaves the screen for the Lord's prayer, then hands the left screen's callback a reply. */
+    @SuppressWarnings("unchecked")
+    private <T> void replyAfterLeaving(final String callback, final T body, final int status) throws Exception {
+        final Fragment left = fragment();
+        select(R.id.navigation_sub_item_5);
+        final Field field = left.getClass().getDeclaredField(callback);
+        field.setAccessible(true);
+        ((Callback<T>) field.get(left)).success(body, new Response("http://localhost/", status, "", Collections.emptyList(), null));
+        idle();
+        assertTrue(fragment() instanceof FragmentFather);
+    }
 
     private void refusesNew(final String title, final String description, final int message) {
         type(R.id.fragment_prayer_form_new_title, title);

@@ -123,6 +123,11 @@ public class ProfileJobsTest extends AppTestBase {
         launch();
         assertNull(shadowOf(activity).getLastRequestedPermission());
         assertEquals(GCMService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        // Until the key comes, the profile sends nothing and shows its form, not the wait.
+        select(R.id.navigation_sub_item_6);
+        assertEquals(View.VISIBLE, view(R.id.fragment_profile_save).getVisibility());
+        assertEquals(View.GONE, view(R.id.fragment_profile_progress_horizontal).getVisibility());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import br.com.velmerel.promisebox.AppTestBase;
 import br.com.velmerel.promisebox.R;
 import br.com.velmerel.promisebox.dao.DbService;
+import br.com.velmerel.promisebox.dao.PromiseService;
 import br.com.velmerel.promisebox.ui.fragments.FragmentFavorite;
 import br.com.velmerel.promisebox.ui.fragments.FragmentPromise;
 
@@ -21,10 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
+import java.util.Random;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,7 +81,7 @@ public class PromiseJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job2_readShowsOtherPromisesInRandomColours() {
+    public void job2_readShowsOtherPromisesInRandomColours() throws Exception {
         launch();
         final Set<String> passages = new HashSet<>();
         final Set<Integer> colours = new HashSet<>();
@@ -89,6 +92,15 @@ public class PromiseJobsTest extends AppTestBase {
         }
         assertTrue(passages.size() > 1);
         assertTrue(colours.size() > 1);
+
+        // The lowest draw still names a row, as every draw must.
+        setStatic(PromiseService.class, "rand", new Random() {
+            @Override
+            public int nextInt(final int bound) {
+                return 0;
+            }
+        });
+        assertNotNull(DbService.readPromise());
     }
 
     @Test
@@ -182,5 +194,12 @@ public class PromiseJobsTest extends AppTestBase {
         assertEquals("com.facebook.FacebookActivity", started.getComponent().getClassName());
         final String link = started.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS").getBundle("params").getString("link");
         assertEquals("http://share.example?l=2&i=" + text(R.id.fragment_promise_passage).substring(8), link);
+
+        // After a rotation the card comes back from saved state and shares the same link.
+        recreate();
+        shadowOf(activity).clearNextStartedActivities();
+        view(R.id.fragment_promise_facebook_share).performClick();
+        assertEquals(link, shadowOf(activity).getNextStartedActivity()
+                .getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS").getBundle("params").getString("link"));
     }
 }

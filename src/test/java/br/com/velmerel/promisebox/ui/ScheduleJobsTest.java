@@ -15,6 +15,7 @@ import br.com.velmerel.promisebox.R;
 import br.com.velmerel.promisebox.dao.DbService;
 import br.com.velmerel.promisebox.dao.model.Schedule;
 import br.com.velmerel.promisebox.service.AlarmReceiver;
+import br.com.velmerel.promisebox.ui.fragments.FragmentSchedule;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,7 +56,9 @@ public class ScheduleJobsTest extends AppTestBase {
 
     /** The list, the database row and the alarm share one id through add, edit, delete and undo. */
     @Test
-    public void job8AddEditDeleteAndUndoReminder() {
+    public void job8AddEditDeleteAndUndoReminder() throws Exception {
+        // A registered user: no permission request is pending when the activity is recreated.
+        prefs().edit().putBoolean("emailPermission", true).putString("api_access_key", "stored").commit();
         launch();
         select(R.id.navigation_sub_item_3);
         assertEquals(activity.getString(R.string.menu_group1_item3), toolbarTitle());
@@ -72,6 +75,10 @@ public class ScheduleJobsTest extends AppTestBase {
         pickTime(edit, 8, 30);
         assertOneReminder(8, 30, id);
 
+        // As after a restart: the screen is restored, with the alarm intent built anew.
+        setStatic(FragmentSchedule.class, "alarmReceiver", null);
+        recreate();
+        assertEquals("[08:30]", rows().toString());
         row(0).findViewById(R.id.schedule_list_item_delete_alarm).performClick();
         idle();
         assertEquals("[]", rows().toString());

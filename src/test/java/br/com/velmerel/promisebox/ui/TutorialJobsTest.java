@@ -58,6 +58,14 @@ public class TutorialJobsTest extends AppTestBase {
         button(again, DialogInterface.BUTTON_NEGATIVE);
         assertEquals("[10:30, 15:30, 18:00]", times());
         assertSame(again, ShadowDialog.getLatestDialog());
+
+        // Back on the second dialog ends the tour there and lets the screen turn again.
+        select(R.id.navigation_sub_item_14);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR, activity.getRequestedOrientation());
+        button(dialog(R.string.tutorial_text_01), DialogInterface.BUTTON_POSITIVE);
+        dialog(R.string.tutorial_text_02).onBackPressed();
+        idle();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR, activity.getRequestedOrientation());
     }
 
     @Test
@@ -124,6 +132,20 @@ public class TutorialJobsTest extends AppTestBase {
         gotIt(R.string.prayer_tutorial_step20, -500);
         assertTrue(fragment() instanceof FragmentMyPrayer);
         assertTrue(overlays().isEmpty());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR, activity.getRequestedOrientation());
+    }
+
+    /** The tour's delayed reads on the promise card do nothing once the user has left the card. */
+    @Test
+    public void leavingTheCardDuringTheTourStopsItsReads() {
+        launch();
+        select(R.id.navigation_sub_item_14);
+        button(dialog(R.string.tutorial_text_01), DialogInterface.BUTTON_POSITIVE);
+        button(dialog(R.string.tutorial_text_02), DialogInterface.BUTTON_POSITIVE);
+        gotIt(R.string.tutorial_text_03, 0);
+        select(R.id.navigation_sub_item_5);
+        pass(2600);
+        assertEquals(activity.getString(R.string.menu_group1_item5), toolbarTitle());
     }
 
     private int stepText(final int step) {
