@@ -1,8 +1,6 @@
 package br.com.velmerel.promisebox.ui.fragments;
 
 import android.app.Fragment;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +9,7 @@ import android.widget.TextView;
 
 import br.com.velmerel.promisebox.R;
 import br.com.velmerel.promisebox.utils.ResourceUtils;
+import br.com.velmerel.promisebox.utils.UiUtils;
 
 /**
  * Shows one comfort text: the "title" argument and the string resource named by "text".
@@ -32,8 +31,6 @@ public class FragmentComfort extends Fragment {
         ((TextView) getView().findViewById(R.id.fragment_comfort_text)).setText(text);
 
         // The toolbar's copy and share read these, as they do for a promise.
-        SharedPreferences prefs = getActivity().getSharedPreferences("promiseboxprefs", Context.MODE_PRIVATE);
-        prefs.edit().putString("label", title).apply();
-        prefs.edit().putString("text", text).apply();
+        UiUtils.getPrefsEditor(getActivity()).putString("label", title).putString("text", text).apply();
     }
 }

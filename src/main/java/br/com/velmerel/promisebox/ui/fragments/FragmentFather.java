@@ -1,14 +1,13 @@
 package br.com.velmerel.promisebox.ui.fragments;
 
 import android.app.Fragment;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import br.com.velmerel.promisebox.R;
+import br.com.velmerel.promisebox.utils.UiUtils;
 
 /**
  * The Lord's prayer screen.
@@ -25,8 +24,7 @@ public class FragmentFather extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         // The toolbar's copy and share read these, as they do for a promise.
-        SharedPreferences prefs = getActivity().getSharedPreferences("promiseboxprefs", Context.MODE_PRIVATE);
-        prefs.edit().putString("label", getString(R.string.menu_group1_item5)).apply();
-        prefs.edit().putString("text", getString(R.string.father_text)).apply();
+        UiUtils.getPrefsEditor(getActivity()).putString("label", getString(R.string.menu_group1_item5))
+                .putString("text", getString(R.string.father_text)).apply();
     }
 }
