@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +19,9 @@ import br.com.velmerel.promisebox.service.GCMService;
 import br.com.velmerel.promisebox.ui.ActivityMain;
 import br.com.velmerel.promisebox.ui.fragments.FragmentBuy;
 import br.com.velmerel.promisebox.ui.fragments.FragmentSchedule;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,6 +117,11 @@ public abstract class AppTestBase {
         return status + " " + body;
     }
 
+    /** The body of an answer from http(), after its status. */
+    protected static JsonElement json(final String answer) {
+        return new Gson().fromJson(answer.substring(answer.indexOf(' ') + 1), JsonElement.class);
+    }
+
     protected static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("promiseboxprefs", Context.MODE_PRIVATE);
     }
@@ -175,6 +184,19 @@ public abstract class AppTestBase {
 
     protected String text(final int id) {
         return ((TextView) view(id)).getText().toString();
+    }
+
+    protected static String str(final int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** The list, laid out so its rows exist, as a drawn window would. */
+    protected RecyclerView laidOut(final int list) {
+        final RecyclerView rv = view(list);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        return rv;
     }
 
     /** Lets time pass on the main looper, running what falls due, as a snackbar's timeout. */

@@ -9,9 +9,6 @@ import br.com.velmerel.promisebox.rest.model.UserPrays;
 import br.com.velmerel.promisebox.rest.service.PrayerService;
 import br.com.velmerel.promisebox.rest.service.UserService;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-
 import org.junit.Test;
 
 import java.util.Collections;
@@ -86,16 +83,12 @@ public class PrayerRulesTest extends AppTestBase {
     }
 
     private String otherUser() throws Exception {
-        return json(http("POST", "/users/", null, "{}")).get("access_key").getAsString();
+        return json(http("POST", "/users/", null, "{}")).getAsJsonObject().get("access_key").getAsString();
     }
 
     private int prayer(final String key, final int language) throws Exception {
         return json(http("POST", "/prayers/", key, "{\"title\":\"p\",\"description\":\"d\",\"language\":" + language + "}"))
-                .get("id").getAsInt();
-    }
-
-    private static JsonObject json(final String answer) {
-        return new Gson().fromJson(answer.substring(4), JsonObject.class);
+                .getAsJsonObject().get("id").getAsInt();
     }
 
     /** Sends one request through the app's client; checks the status and answers the body. */

@@ -21,9 +21,7 @@ import br.com.velmerel.promisebox.ui.fragments.FragmentPrayerView;
 import br.com.velmerel.promisebox.ui.fragments.FragmentProfile;
 import br.com.velmerel.promisebox.utils.UiUtils;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -320,10 +318,6 @@ public class PrayerJobsTest extends AppTestBase {
         }
     }
 
-    private static JsonElement json(final String answer) {
-        return new Gson().fromJson(answer.substring(answer.indexOf(' ') + 1), JsonElement.class);
-    }
-
     private void type(final int id, final String text) {
         ((TextView) view(id)).setText(text);
     }
@@ -332,22 +326,13 @@ public class PrayerJobsTest extends AppTestBase {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    private String str(final int id) {
-        return activity.getString(id);
-    }
-
     private int rows(final int list) {
         final RecyclerView rv = view(list);
         return rv == null || rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount();
     }
 
     private View row(final int list, final int position) {
-        final RecyclerView rv = view(list);
-        // Lays the list out so its rows exist, as a drawn window would.
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
+        return laidOut(list).findViewHolderForAdapterPosition(position).itemView;
     }
 
     private View snackbar() {

@@ -16,7 +16,6 @@ import br.com.velmerel.promisebox.R;
 import br.com.velmerel.promisebox.service.GCMService;
 import br.com.velmerel.promisebox.ui.fragments.FragmentPromise;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -164,11 +163,7 @@ public class ProfileJobsTest extends AppTestBase {
     private JsonObject serverUser(final String key) throws Exception {
         final String answer = http("GET", "/users/", key, null);
         assertTrue(answer, answer.startsWith("200 "));
-        return new Gson().fromJson(answer.substring(4), JsonObject.class);
-    }
-
-    private String str(final int id) {
-        return app.getString(id);
+        return json(answer).getAsJsonObject();
     }
 
     private void assertToast(final int id) {

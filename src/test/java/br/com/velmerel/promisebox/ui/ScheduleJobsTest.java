@@ -189,12 +189,9 @@ public class ScheduleJobsTest extends AppTestBase {
     }
 
     private List<String> rows() {
-        final RecyclerView list = view(R.id.fragment_schedule_list);
         final List<String> times = new ArrayList<>();
-        if (list.isShown()) {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
+        if (view(R.id.fragment_schedule_list).isShown()) {
+            final RecyclerView list = laidOut(R.id.fragment_schedule_list);
             for (int i = 0; i < list.getChildCount(); i++) {
                 times.add(((TextView) row(i).findViewById(R.id.schedule_list_item_time)).getText().toString());
             }
