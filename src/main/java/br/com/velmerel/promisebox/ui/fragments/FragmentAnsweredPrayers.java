@@ -27,7 +27,6 @@ import br.com.velmerel.promisebox.utils.UiUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -77,9 +76,6 @@ public class FragmentAnsweredPrayers extends GenericFragment {
             loaderText = (TextView) getView().findViewById(R.id.fragment_answered_prayers_loader_text);
             noPrayerImage = (ImageView) getView().findViewById(R.id.fragment_answered_prayers_no_prayer_image);
             mRecyclerView = (RecyclerView) getView().findViewById(R.id.fragment_answered_prayers_public_list);
-
-            Random r = new Random();
-            r.nextInt();
 
             answeredPrayers = new ArrayList<>();
 

@@ -29,7 +29,6 @@ import br.com.velmerel.promisebox.widget.FloatingActionButton;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -171,9 +170,6 @@ public class FragmentMyPrayer extends GenericFragment implements OnPrayerInterac
             noPrayerImage = (ImageView) getView().findViewById(R.id.fragment_my_prayer_no_prayer_image);
 
             mRecyclerView = (RecyclerView) getView().findViewById(R.id.fragment_my_prayer_list);
-
-            Random r = new Random();
-            r.nextInt();
 
             // Reset before loading so the callback's size check starts from an empty list, never a
             // previous one.

@@ -27,7 +27,6 @@ import br.com.velmerel.promisebox.utils.UiUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -78,8 +77,6 @@ public class FragmentPrayerList extends GenericFragment {
             noPrayerImage = (ImageView) getView().findViewById(R.id.fragment_prayer_list_no_prayer_image);
             mRecyclerView = (RecyclerView) getView().findViewById(R.id.fragment_prayer_list_public_list);
 
-            Random r = new Random();
-            r.nextInt();
             allPrayers = new ArrayList<>();
             mLayoutManager = new LinearLayoutManager(getActivity());
             mRecyclerView.setLayoutManager(mLayoutManager);
