@@ -25,6 +25,7 @@ import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -761,8 +762,7 @@ public class ActivityMain extends AppCompatActivity
     }
 
     public void openDrawer() {
-        // 3 is Gravity.LEFT, the edge the drawer is attached to.
-        drawerLayout.openDrawer(3);
+        drawerLayout.openDrawer(Gravity.LEFT);
 
         // The NavigationView's first child is its menu list, a RecyclerView. Scrolling to
         // position 0 brings it back to the top.
@@ -771,7 +771,7 @@ public class ActivityMain extends AppCompatActivity
     }
 
     private void closeDrawer() {
-        drawerLayout.closeDrawer(3);
+        drawerLayout.closeDrawer(Gravity.LEFT);
     }
 
     private void setToolbarTitle(final String title) {

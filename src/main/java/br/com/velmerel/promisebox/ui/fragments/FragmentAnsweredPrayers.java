@@ -161,7 +161,7 @@ public class FragmentAnsweredPrayers extends GenericFragment {
         mAdapter = new AnsweredPrayersAdapter(getActivity(), answeredPrayers, userPraysList);
         mRecyclerView.setAdapter(mAdapter);
 
-        DividerItemDecoration divider = new DividerItemDecoration(getActivity(), 1);
+        DividerItemDecoration divider = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
         mRecyclerView.addItemDecoration(divider);
 
         UiUtils.showToast(getActivity(), R.string.answered_prayer_list_load_success);

@@ -158,7 +158,7 @@ public class FragmentPrayerList extends GenericFragment {
     private void showPrayersLoadedMessage(){
         mAdapter = new AllPrayersAdapter(getActivity(), allPrayers, userPraysList);
         mRecyclerView.setAdapter(mAdapter);
-        DividerItemDecoration divider = new DividerItemDecoration(getActivity(), 1);
+        DividerItemDecoration divider = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
         mRecyclerView.addItemDecoration(divider);
         UiUtils.showToast(getActivity(), R.string.prayer_list_load_success);
         loader.setVisibility(View.GONE);

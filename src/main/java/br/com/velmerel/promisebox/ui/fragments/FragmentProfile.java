@@ -25,6 +25,7 @@ import br.com.velmerel.promisebox.R;
 import br.com.velmerel.promisebox.rest.model.User;
 import br.com.velmerel.promisebox.rest.service.UserService;
 import br.com.velmerel.promisebox.service.GCMService;
+import br.com.velmerel.promisebox.ui.ActivityMain;
 import br.com.velmerel.promisebox.ui.fragments.interfaces.OnFragmentInteractionListener;
 import br.com.velmerel.promisebox.utils.UiUtils;
 import br.com.velmerel.promisebox.widget.FloatingActionButton;
@@ -248,7 +249,7 @@ public class FragmentProfile extends GenericFragment implements ActivityCompat.O
     private void requestPermission(){
         ActivityCompat.requestPermissions(getActivity(),
                 new String[]{Manifest.permission.GET_ACCOUNTS},
-                1);
+                ActivityMain.REQUEST_GET_EMAIL);
     }
 
     /**

@@ -109,7 +109,7 @@ public class FragmentSchedule extends Fragment implements OnScheduleInteractionL
         mAdapter = new ScheduleAdapter(scheduledAlarms, mListener);
         mRecyclerView.setAdapter(mAdapter);
 
-        DividerItemDecoration divider = new DividerItemDecoration(getActivity(), 1);
+        DividerItemDecoration divider = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
         mRecyclerView.addItemDecoration(divider);
 
         // Lets the tutorial drive newSchedule and onTimeSet on this fragment.
