@@ -57,6 +57,7 @@ import br.com.velmerel.promisebox.ui.fragments.FragmentTerms;
 import br.com.velmerel.promisebox.ui.fragments.interfaces.OnFragmentInteractionListener;
 import br.com.velmerel.promisebox.ui.fragments.interfaces.OnPrayerInteractionListener;
 import br.com.velmerel.promisebox.ui.fragments.interfaces.OnScheduleInteractionListener;
+import br.com.velmerel.promisebox.utils.Constants;
 import br.com.velmerel.promisebox.utils.Events;
 import br.com.velmerel.promisebox.utils.Screens;
 import br.com.velmerel.promisebox.utils.UiUtils;
@@ -256,8 +257,8 @@ public class ActivityMain extends AppCompatActivity
 
         // Copy and share act on the "label" and "text" stored in prefs, falling back to the first
         // bundled passage and message when absent.
-        final String label = prefs.getString("label", getString(R.string.passage_001));
-        final String text = prefs.getString("text", getString(R.string.message_001));
+        final String label = prefs.getString(Constants.MENU_COPY_LABEL, getString(R.string.passage_001));
+        final String text = prefs.getString(Constants.MENU_COPY_TEXT, getString(R.string.message_001));
 
         if (id == R.id.toolbar_action_copy) {
             copyText(label, text);
@@ -712,7 +713,7 @@ public class ActivityMain extends AppCompatActivity
         showActions();
 
         isComfortLoaded = false;
-        prefs.edit().putBoolean("showTutorial", true).commit();
+        prefs.edit().putBoolean(Constants.SHOW_TUTORIAL, true).commit();
         replaceFragment(new FragmentPromise());
 
         setToolbarTitle(getString(R.string.menu_group1_item1));
@@ -724,7 +725,7 @@ public class ActivityMain extends AppCompatActivity
         showActions();
 
         isComfortLoaded = false;
-        prefs.edit().putBoolean("showPrayerTutorial", true).commit();
+        prefs.edit().putBoolean(Constants.SHOW_PRAYER_TUTORIAL, true).commit();
         replaceFragment(new FragmentPromise());
 
         setToolbarTitle(getString(R.string.menu_group1_item1));
@@ -824,7 +825,7 @@ public class ActivityMain extends AppCompatActivity
 
     private void generateGCMToken() {
         // The GCM service starts only while no "api_access_key" is stored.
-        final String apiAccess = prefs.getString("api_access_key", null);
+        final String apiAccess = prefs.getString(Constants.API_ACCESS_KEY, null);
 
         if (apiAccess == null) {
             //gcm token setup
@@ -834,7 +835,7 @@ public class ActivityMain extends AppCompatActivity
     }
 
     private void requestAccountsPermission() {
-        if (!prefs.getBoolean("emailPermission", false)) {
+        if (!prefs.getBoolean(Constants.EMAIL_PERMISSION, false)) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.GET_ACCOUNTS)) {
                 explainRequestPermission(new DialogInterface.OnClickListener() {
@@ -873,12 +874,12 @@ public class ActivityMain extends AppCompatActivity
             // grantResults is empty when the request is interrupted, so only a single grant counts
             // as success. Anything else counts as a denial.
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                prefs.edit().putBoolean("emailPermission", true).commit();
+                prefs.edit().putBoolean(Constants.EMAIL_PERMISSION, true).commit();
                 generateGCMToken();
             } else {
                 // Denials accumulate in prefs, for example 0 becomes 1 on the first refusal.
-                final int deniedCount = prefs.getInt("emailPermissionDeniedCount", 0);
-                prefs.edit().putInt("emailPermissionDeniedCount", deniedCount + 1).commit();
+                final int deniedCount = prefs.getInt(Constants.EMAIL_PERMISSION_DENIED_COUNT, 0);
+                prefs.edit().putInt(Constants.EMAIL_PERMISSION_DENIED_COUNT, deniedCount + 1).commit();
                 final Fragment f = getFragmentManager().findFragmentById(R.id.fragment_container);
                 // Switches to the promise screen only if a different fragment currently fills the
                 // container.
@@ -904,14 +905,14 @@ public class ActivityMain extends AppCompatActivity
      * reset here.
      */
     private void showInterstitial() {
-        final int appOpen = prefs.getInt("ADD", 1);
+        final int appOpen = prefs.getInt(Constants.ADD, 1);
 
         if (interstitial == null || appOpen < 3) {
-            prefs.edit().putInt("ADD", appOpen + 1).apply();
+            prefs.edit().putInt(Constants.ADD, appOpen + 1).apply();
         } else {
             // The counter is reset before the ad gate below, so a suppressed or not-yet-loaded ad
             // still starts a new cycle of three.
-            prefs.edit().putInt("ADD", 1).apply();
+            prefs.edit().putInt(Constants.ADD, 1).apply();
             if (prefs.getInt("everyonesingthenewhaleluia", 7) == 12
                     || status != ConnectionResult.SUCCESS) {
                 return;
@@ -1186,21 +1187,21 @@ public class ActivityMain extends AppCompatActivity
 
     private boolean shouldOpenAnsweredPrayers() {
         // Defaults to false when the launch intent has no such extra.
-        return getIntent().getBooleanExtra("openAnsweredPrayers", false);
+        return getIntent().getBooleanExtra(Constants.OPEN_ANSWERED_PRAYERS, false);
     }
 
     private int getPrayerIdFromPush() {
         // Defaults to 0 when absent, which onCreate treats as "no single prayer".
-        return getIntent().getIntExtra("prayer_id", 0);
+        return getIntent().getIntExtra(Constants.PRAYER_ID, 0);
     }
 
     private boolean isFromPush() {
-        return getIntent().getBooleanExtra("from_push", false);
+        return getIntent().getBooleanExtra(Constants.FROM_PUSH, false);
     }
 
     private String getPushPromiseId() {
         // Returns null when the extra is absent.
-        return getIntent().getStringExtra("passage_id");
+        return getIntent().getStringExtra(Constants.PASSAGE_ID);
     }
 
     /**

@@ -8,7 +8,7 @@ public class Constants {
     public static final String EMAIL = "userEmail";
     public static final String EMAIL_PERMISSION = "emailPermission";
     public static final String EMAIL_PERMISSION_DENIED_COUNT = "emailPermissionDeniedCount";
-    public static final String RECEIVER_M = "br.com.velmerel.promisebox.schedule.PROMISE";
+    public static final String RECEIVER_ACTION = "br.com.velmerel.promisebox.schedule.PROMISE";
     /**
      * Name of the preference file; renaming it leaves every value saved under the old name
      * unreachable.

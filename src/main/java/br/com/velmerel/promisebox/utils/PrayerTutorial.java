@@ -184,7 +184,7 @@ public class PrayerTutorial {
 			@Override
 			public void onShowcaseDismissed(MaterialShowcaseView materialShowcaseView) {
 				SharedPreferences prefs = UiUtils.getPrefs(activity);
-				String name = prefs.getString("userName", null);
+				String name = prefs.getString(Constants.NAME, null);
 				// TextUtils.isEmpty is true for both null and "", so a user who never set a name
 				// takes the same branch as one with a blank name.
 				if(TextUtils.isEmpty(name)) {
@@ -236,7 +236,7 @@ public class PrayerTutorial {
             public void onShowcaseDismissed(MaterialShowcaseView materialShowcaseView) {
                 // commit() writes synchronously, so the flag is stored before the orientation is
                 // released.
-                UiUtils.getPrefsEditor(activity).putBoolean("shouldShowPrayerTutorial", true).commit();
+                UiUtils.getPrefsEditor(activity).putBoolean(Constants.SHOULD_SHOW_PRAYER_TUTORIAL, true).commit();
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
             }
         };

@@ -45,10 +45,10 @@ public class UiUtils {
 	public static SharedPreferences.Editor getPrefsEditor(Context ctx) {
 		// Must use the same file name as getPrefs. Each call returns a new editor, whose changes
 		// persist only after apply or commit.
-		return ctx.getSharedPreferences("promiseboxprefs", Context.MODE_PRIVATE).edit();
+		return ctx.getSharedPreferences(Constants.SHARED_PREFS, Context.MODE_PRIVATE).edit();
 	}
 
 	public static SharedPreferences getPrefs(Context ctx) {
-		return ctx.getSharedPreferences("promiseboxprefs", Context.MODE_PRIVATE);
+		return ctx.getSharedPreferences(Constants.SHARED_PREFS, Context.MODE_PRIVATE);
 	}
 }

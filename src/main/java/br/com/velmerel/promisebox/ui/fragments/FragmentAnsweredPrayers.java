@@ -23,6 +23,7 @@ import br.com.velmerel.promisebox.rest.model.UserPrays;
 import br.com.velmerel.promisebox.rest.service.PrayerService;
 import br.com.velmerel.promisebox.rest.service.UserService;
 import br.com.velmerel.promisebox.ui.fragments.interfaces.OnFragmentInteractionListener;
+import br.com.velmerel.promisebox.utils.Constants;
 import br.com.velmerel.promisebox.utils.UiUtils;
 
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public class FragmentAnsweredPrayers extends GenericFragment {
 
         // Without a stored user name, the view fields are never bound and no request starts. The
         // user is sent to the profile view instead.
-        if(TextUtils.isEmpty(UiUtils.getPrefs(getActivity()).getString("userName", null))) {
+        if(TextUtils.isEmpty(UiUtils.getPrefs(getActivity()).getString(Constants.NAME, null))) {
             UiUtils.showToast(getActivity(), R.string.loader_no_access_key);
             // Load profile view
             mListener.onLoadProfile();
@@ -115,7 +116,7 @@ public class FragmentAnsweredPrayers extends GenericFragment {
         // request is skipped.
         if(hasAccessKey() && (getActivity() != null)) {
             // Falls back to 0 when no user_id is stored.
-            int userId = UiUtils.getPrefs(getActivity()).getInt("user_id", 0);
+            int userId = UiUtils.getPrefs(getActivity()).getInt(Constants.API_USER_ID, 0);
 
             String maxDate = DbService.getNewestAnsweredPrayer(userId);
             // UiUtils.language() must return a numeric string, or parseInt throws

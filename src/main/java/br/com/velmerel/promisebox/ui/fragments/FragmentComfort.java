@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import br.com.velmerel.promisebox.R;
+import br.com.velmerel.promisebox.utils.Constants;
 import br.com.velmerel.promisebox.utils.ResourceUtils;
 import br.com.velmerel.promisebox.utils.UiUtils;
 
@@ -31,6 +32,6 @@ public class FragmentComfort extends Fragment {
         ((TextView) getView().findViewById(R.id.fragment_comfort_text)).setText(text);
 
         // The toolbar's copy and share read these, as they do for a promise.
-        UiUtils.getPrefsEditor(getActivity()).putString("label", title).putString("text", text).apply();
+        UiUtils.getPrefsEditor(getActivity()).putString(Constants.MENU_COPY_LABEL, title).putString(Constants.MENU_COPY_TEXT, text).apply();
     }
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import br.com.velmerel.promisebox.R;
+import br.com.velmerel.promisebox.utils.Constants;
 import br.com.velmerel.promisebox.utils.UiUtils;
 
 /**
@@ -24,7 +25,7 @@ public class FragmentFather extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         // The toolbar's copy and share read these, as they do for a promise.
-        UiUtils.getPrefsEditor(getActivity()).putString("label", getString(R.string.menu_group1_item5))
-                .putString("text", getString(R.string.father_text)).apply();
+        UiUtils.getPrefsEditor(getActivity()).putString(Constants.MENU_COPY_LABEL, getString(R.string.menu_group1_item5))
+                .putString(Constants.MENU_COPY_TEXT, getString(R.string.father_text)).apply();
     }
 }

@@ -22,6 +22,7 @@ import br.com.velmerel.promisebox.rest.service.PrayerService;
 import br.com.velmerel.promisebox.ui.ActivityMain;
 import br.com.velmerel.promisebox.ui.fragments.interfaces.OnFragmentInteractionListener;
 import br.com.velmerel.promisebox.ui.fragments.interfaces.OnPrayerInteractionListener;
+import br.com.velmerel.promisebox.utils.Constants;
 import br.com.velmerel.promisebox.utils.Events;
 import br.com.velmerel.promisebox.utils.PrayerTutorial;
 import br.com.velmerel.promisebox.utils.UiUtils;
@@ -91,7 +92,7 @@ public class FragmentMyPrayer extends GenericFragment implements OnPrayerInterac
                 }
 
                 /* pegar orações no banco local */
-                int userId = UiUtils.getPrefs(getActivity()).getInt("user_id", 0);
+                int userId = UiUtils.getPrefs(getActivity()).getInt(Constants.API_USER_ID, 0);
                 // A missing user_id reads as 0. The list then stays as the empty one set in
                 // onActivityCreated, so the no-prayer message is shown.
                 if (userId > 0) {
@@ -155,7 +156,7 @@ public class FragmentMyPrayer extends GenericFragment implements OnPrayerInterac
 
         // Without a stored userName no views are bound. The fragment hands off to the profile
         // screen instead, so none of the show* helpers may run on this path.
-        if(TextUtils.isEmpty(UiUtils.getPrefs(getActivity()).getString("userName", null))){
+        if(TextUtils.isEmpty(UiUtils.getPrefs(getActivity()).getString(Constants.NAME, null))){
             UiUtils.showToast(getActivity(), R.string.loader_no_access_key);
             mListener.onLoadProfile();
         } else {
@@ -181,9 +182,9 @@ public class FragmentMyPrayer extends GenericFragment implements OnPrayerInterac
 
             // Cleared right after resuming so the tutorial runs only once. commit() writes the
             // preference synchronously.
-            if (UiUtils.getPrefs(getActivity()).getBoolean("shouldShowPrayerTutorial", false)) {
+            if (UiUtils.getPrefs(getActivity()).getBoolean(Constants.SHOULD_SHOW_PRAYER_TUTORIAL, false)) {
                 PrayerTutorial.resume((ActivityMain) getActivity());
-                UiUtils.getPrefsEditor(getActivity()).putBoolean("shouldShowPrayerTutorial", false).commit();
+                UiUtils.getPrefsEditor(getActivity()).putBoolean(Constants.SHOULD_SHOW_PRAYER_TUTORIAL, false).commit();
             }
         }
 

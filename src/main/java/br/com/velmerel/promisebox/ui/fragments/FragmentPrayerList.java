@@ -23,6 +23,7 @@ import br.com.velmerel.promisebox.rest.model.UserPrays;
 import br.com.velmerel.promisebox.rest.service.PrayerService;
 import br.com.velmerel.promisebox.rest.service.UserService;
 import br.com.velmerel.promisebox.ui.fragments.interfaces.OnFragmentInteractionListener;
+import br.com.velmerel.promisebox.utils.Constants;
 import br.com.velmerel.promisebox.utils.UiUtils;
 
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public class FragmentPrayerList extends GenericFragment {
         super.onActivityCreated(savedInstanceState);
         // A missing or empty userName sends the user to the profile screen instead. In that path
         // the view fields stay null, so no show* method may run.
-        String userName = UiUtils.getPrefs(getActivity()).getString("userName", null);
+        String userName = UiUtils.getPrefs(getActivity()).getString(Constants.NAME, null);
         if (TextUtils.isEmpty(userName)) {
             UiUtils.showToast(getActivity(), R.string.loader_no_access_key);
             mListener.onLoadProfile();
@@ -113,7 +114,7 @@ public class FragmentPrayerList extends GenericFragment {
         // This runs from a network callback, so the activity may already be gone. In that case the
         // request is skipped.
         if(hasAccessKey() && (getActivity() != null)){
-            int userId = UiUtils.getPrefs(getActivity()).getInt("user_id", 0);
+            int userId = UiUtils.getPrefs(getActivity()).getInt(Constants.API_USER_ID, 0);
             String maxDate = DbService.getNewestAllPrayer(userId);
             int language = Integer.parseInt(UiUtils.language());
             CustomBody customBody = new CustomBody(maxDate, language);

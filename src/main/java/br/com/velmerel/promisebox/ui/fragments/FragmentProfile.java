@@ -27,6 +27,7 @@ import br.com.velmerel.promisebox.rest.service.UserService;
 import br.com.velmerel.promisebox.service.GCMService;
 import br.com.velmerel.promisebox.ui.ActivityMain;
 import br.com.velmerel.promisebox.ui.fragments.interfaces.OnFragmentInteractionListener;
+import br.com.velmerel.promisebox.utils.Constants;
 import br.com.velmerel.promisebox.utils.UiUtils;
 import br.com.velmerel.promisebox.widget.FloatingActionButton;
 
@@ -75,13 +76,13 @@ public class FragmentProfile extends GenericFragment implements ActivityCompat.O
         save.setOnClickListener(onClickSave);
         progressBar = (ProgressBar) getView().findViewById(R.id.fragment_profile_progress_horizontal);
         wait = (TextView) getView().findViewById(R.id.fragment_profile_progress_text);
-        prefs = getActivity().getSharedPreferences("promiseboxprefs", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences(Constants.SHARED_PREFS, Context.MODE_PRIVATE);
 
         // Three outcomes. No permission with two or more denials shows the denied dialog.
         // Otherwise the else-if is reached only when emailPermission is true, and it fetches the
         // user. With no permission and fewer than two denials, nothing is fetched.
-        int deniedCount = prefs.getInt("emailPermissionDeniedCount", 0);
-        boolean hasEmailAccess = prefs.getBoolean("emailPermission", false);
+        int deniedCount = prefs.getInt(Constants.EMAIL_PERMISSION_DENIED_COUNT, 0);
+        boolean hasEmailAccess = prefs.getBoolean(Constants.EMAIL_PERMISSION, false);
         if(!hasEmailAccess && deniedCount >= 2){
             showDeniedMessage();
         } else if(hasEmailAccess || deniedCount >= 2){
@@ -113,8 +114,8 @@ public class FragmentProfile extends GenericFragment implements ActivityCompat.O
                 if (hasAccessKey()) {
                     // The name and email are written locally before the server replies, so a
                     // failed update still leaves them stored.
-                    UiUtils.getPrefsEditor(getActivity()).putString("userEmail", e).commit();
-                    UiUtils.getPrefsEditor(getActivity()).putString("userName", n).commit();
+                    UiUtils.getPrefsEditor(getActivity()).putString(Constants.EMAIL, e).commit();
+                    UiUtils.getPrefsEditor(getActivity()).putString(Constants.NAME, n).commit();
                     updateUser(n, e);
                 }
             }
@@ -193,8 +194,8 @@ public class FragmentProfile extends GenericFragment implements ActivityCompat.O
             if (response.getStatus() == 200 && getActivity() != null) {
                 // Overwrites the stored access key and user id with the server's values. The
                 // prayer list reads user_id from here.
-                UiUtils.getPrefsEditor(getActivity()).putString("api_access_key", userResponse.getAccessKey()).commit();
-                UiUtils.getPrefsEditor(getActivity()).putInt("user_id", userResponse.getUserId()).commit();
+                UiUtils.getPrefsEditor(getActivity()).putString(Constants.API_ACCESS_KEY, userResponse.getAccessKey()).commit();
+                UiUtils.getPrefsEditor(getActivity()).putInt(Constants.API_USER_ID, userResponse.getUserId()).commit();
                 if (fromPrayers) {
                     mListener.onLoadMyPrayer();
                 } else {
@@ -213,7 +214,7 @@ public class FragmentProfile extends GenericFragment implements ActivityCompat.O
     };
 
     private void requestAccountsPermission(){
-        boolean asked = prefs.getBoolean("emailPermission", false);
+        boolean asked = prefs.getBoolean(Constants.EMAIL_PERMISSION, false);
         if(!asked) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                     Manifest.permission.GET_ACCOUNTS)) {
@@ -226,7 +227,7 @@ public class FragmentProfile extends GenericFragment implements ActivityCompat.O
             } else {
                 requestPermission();
             }
-        } else if(prefs.getString("api_access_key", null) == null){
+        } else if(prefs.getString(Constants.API_ACCESS_KEY, null) == null){
             Intent intent = new Intent(getActivity(), GCMService.class);
             getActivity().startService(intent);
         }
@@ -276,7 +277,7 @@ public class FragmentProfile extends GenericFragment implements ActivityCompat.O
             for (Account account : accounts) {
                 if (emailPattern.matcher(account.name).matches()) {
                     String firstEmail = account.name;
-                    UiUtils.getPrefsEditor(getActivity()).putString("userEmail", firstEmail).commit();
+                    UiUtils.getPrefsEditor(getActivity()).putString(Constants.EMAIL, firstEmail).commit();
                     email.setText(firstEmail);
                     return;
                 }

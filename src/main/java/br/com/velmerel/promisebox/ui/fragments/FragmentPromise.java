@@ -20,6 +20,7 @@ import br.com.velmerel.promisebox.dao.model.Promise;
 import br.com.velmerel.promisebox.ui.ActivityMain;
 import br.com.velmerel.promisebox.ui.fragments.interfaces.OnFragmentInteractionListener;
 import br.com.velmerel.promisebox.ui.fragments.interfaces.OnTutorialPromiseListener;
+import br.com.velmerel.promisebox.utils.Constants;
 import br.com.velmerel.promisebox.utils.Events;
 import br.com.velmerel.promisebox.utils.PrayerTutorial;
 import br.com.velmerel.promisebox.utils.Tutorial;
@@ -189,9 +190,9 @@ public class FragmentPromise extends Fragment implements OnTutorialPromiseListen
 
     @Deprecated
     private void checkIfMainTutorialShouldBeShowed() {
-        boolean shouldShowMainTutorial = UiUtils.getPrefs(getActivity()).getBoolean("showTutorial", true);
+        boolean shouldShowMainTutorial = UiUtils.getPrefs(getActivity()).getBoolean(Constants.SHOW_TUTORIAL, true);
         if(shouldShowMainTutorial) {
-            UiUtils.getPrefsEditor(getActivity()).putBoolean("showTutorial", false).commit();
+            UiUtils.getPrefsEditor(getActivity()).putBoolean(Constants.SHOW_TUTORIAL, false).commit();
             startTutorial();
         } else {
             checkIfPrayerTutorialShouldBeShowed();
@@ -200,9 +201,9 @@ public class FragmentPromise extends Fragment implements OnTutorialPromiseListen
 
 
     public void checkIfPrayerTutorialShouldBeShowed() {
-        boolean shouldShowPrayerTutorial = UiUtils.getPrefs(getActivity()).getBoolean("showPrayerTutorial", true);
+        boolean shouldShowPrayerTutorial = UiUtils.getPrefs(getActivity()).getBoolean(Constants.SHOW_PRAYER_TUTORIAL, true);
         if(shouldShowPrayerTutorial) {
-            UiUtils.getPrefsEditor(getActivity()).putBoolean("showPrayerTutorial", false).commit();
+            UiUtils.getPrefsEditor(getActivity()).putBoolean(Constants.SHOW_PRAYER_TUTORIAL, false).commit();
             startPrayerTUtorial();
         }
     }
@@ -319,9 +320,9 @@ public class FragmentPromise extends Fragment implements OnTutorialPromiseListen
      */
     private void menuCopy() {
         String textToClipboard = message.getText().toString() + " " + passage.getText().toString();
-        SharedPreferences prefs = getActivity().getSharedPreferences("promiseboxprefs", Context.MODE_PRIVATE);
-        prefs.edit().putString("label", passage.getText().toString()).apply();
-        prefs.edit().putString("text", textToClipboard).apply();
+        SharedPreferences prefs = getActivity().getSharedPreferences(Constants.SHARED_PREFS, Context.MODE_PRIVATE);
+        prefs.edit().putString(Constants.MENU_COPY_LABEL, passage.getText().toString()).apply();
+        prefs.edit().putString(Constants.MENU_COPY_TEXT, textToClipboard).apply();
     }
 
     private void facebookShare() {

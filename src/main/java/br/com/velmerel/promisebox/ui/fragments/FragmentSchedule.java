@@ -29,6 +29,7 @@ import br.com.velmerel.promisebox.service.AlarmReceiver;
 import br.com.velmerel.promisebox.ui.fragments.interfaces.OnFragmentInteractionListener;
 import br.com.velmerel.promisebox.ui.fragments.interfaces.OnScheduleInteractionListener;
 import br.com.velmerel.promisebox.ui.fragments.interfaces.OnTutorialScheduleListener;
+import br.com.velmerel.promisebox.utils.Constants;
 import br.com.velmerel.promisebox.utils.Events;
 import br.com.velmerel.promisebox.utils.Tutorial;
 import br.com.velmerel.promisebox.widget.FloatingActionButton;
@@ -229,7 +230,7 @@ public class FragmentSchedule extends Fragment implements OnScheduleInteractionL
     private static void createAlarm(Context context, int uniqueId, int hourOfDay, int minute) {
         // The action is part of how later getBroadcast calls for the same id match this
         // PendingIntent, so every call sets it.
-        alarmReceiver.setAction("br.com.velmerel.promisebox.schedule.PROMISE");
+        alarmReceiver.setAction(Constants.RECEIVER_ACTION);
         // uniqueId is the request code that tells the schedules apart, since they all share one
         // intent and action; FLAG_CANCEL_CURRENT drops any PendingIntent already held under that
         // id before making a new one.
@@ -246,7 +247,7 @@ public class FragmentSchedule extends Fragment implements OnScheduleInteractionL
      * @param minute    The minute for scheduling.
      */
     private static void updateAlarm(Context context, int uniqueId, int hourOfDay, int minute) {
-        alarmReceiver.setAction("br.com.velmerel.promisebox.schedule.PROMISE");
+        alarmReceiver.setAction(Constants.RECEIVER_ACTION);
         // FLAG_UPDATE_CURRENT keeps the existing PendingIntent under the same id, so setRepeating
         // replaces that schedule's alarm rather than adding a second one.
         PendingIntent sender = PendingIntent.getBroadcast(context, uniqueId, alarmReceiver, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -292,7 +293,7 @@ public class FragmentSchedule extends Fragment implements OnScheduleInteractionL
     private static void removeAlarm(Context context, Schedule schedule) {
         // Looks up the PendingIntent by the schedule's id, then cancels both the alarm and the
         // PendingIntent.
-        alarmReceiver.setAction("br.com.velmerel.promisebox.schedule.PROMISE");
+        alarmReceiver.setAction(Constants.RECEIVER_ACTION);
         PendingIntent displayIntent = PendingIntent.getBroadcast(context, schedule.getUniqueId(), alarmReceiver, PendingIntent.FLAG_CANCEL_CURRENT);
         if (displayIntent != null) {
             am.cancel(displayIntent);
