@@ -12,6 +12,21 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
+import static br.com.velmerel.promisebox.dao.MessageContract.MessageEntry.PRAYER_COLUMN_ANSWERED;
+import static br.com.velmerel.promisebox.dao.MessageContract.MessageEntry.PRAYER_COLUMN_ANSWERED_AT;
+import static br.com.velmerel.promisebox.dao.MessageContract.MessageEntry.PRAYER_COLUMN_CREATED_AT;
+import static br.com.velmerel.promisebox.dao.MessageContract.MessageEntry.PRAYER_COLUMN_DB_ID;
+import static br.com.velmerel.promisebox.dao.MessageContract.MessageEntry.PRAYER_COLUMN_DESCRIPTION;
+import static br.com.velmerel.promisebox.dao.MessageContract.MessageEntry.PRAYER_COLUMN_LANGUAGE;
+import static br.com.velmerel.promisebox.dao.MessageContract.MessageEntry.PRAYER_COLUMN_NAME;
+import static br.com.velmerel.promisebox.dao.MessageContract.MessageEntry.PRAYER_COLUMN_PRAYING_FOR;
+import static br.com.velmerel.promisebox.dao.MessageContract.MessageEntry.PRAYER_COLUMN_PUBLISHED;
+import static br.com.velmerel.promisebox.dao.MessageContract.MessageEntry.PRAYER_COLUMN_TESTIMONY;
+import static br.com.velmerel.promisebox.dao.MessageContract.MessageEntry.PRAYER_COLUMN_TITLE;
+import static br.com.velmerel.promisebox.dao.MessageContract.MessageEntry.PRAYER_COLUMN_UPDATED_AT;
+import static br.com.velmerel.promisebox.dao.MessageContract.MessageEntry.PRAYER_COLUMN_USER_ID;
+import static br.com.velmerel.promisebox.dao.MessageContract.MessageEntry.TABLE_PRAYER;
+
 /**
  * Static helpers that map Prayer objects to rows of the "prayer" table. Dates are stored as
  * "yyyy-MM-dd HH:mm:ss.S" and are turned into a day-only screen format only when rows are read
@@ -51,24 +66,24 @@ public class PrayerService {
         // Unlike updatePrayer, this also writes "name". An update keeps the name stored at insert
         // time.
         ContentValues values = new ContentValues();
-        values.put("id", prayer.getId());
-        values.put("name", prayer.getName());
-        values.put("title", prayer.getTitle());
-        values.put("description", prayer.getDescription());
-        values.put("language", prayer.getLanguage());
+        values.put(PRAYER_COLUMN_DB_ID, prayer.getId());
+        values.put(PRAYER_COLUMN_NAME, prayer.getName());
+        values.put(PRAYER_COLUMN_TITLE, prayer.getTitle());
+        values.put(PRAYER_COLUMN_DESCRIPTION, prayer.getDescription());
+        values.put(PRAYER_COLUMN_LANGUAGE, prayer.getLanguage());
         // The boolean is stored as 1/0. buildPrayer and the list queries compare against those
         // values.
-        values.put("published", prayer.isPublished());
-        values.put("answered", prayer.isAnswered());
+        values.put(PRAYER_COLUMN_PUBLISHED, prayer.isPublished());
+        values.put(PRAYER_COLUMN_ANSWERED, prayer.isAnswered());
         // formatDate returns null for a missing or unparseable date, so the column is stored as
         // NULL.
-        values.put("answered_at", formatDate(prayer.getAnsweredAt()));
-        values.put("testimony", prayer.getTestimony());
-        values.put("praying_for", prayer.getPrayingfor());
-        values.put("created_at", formatDate(prayer.getCreatedAt()));
-        values.put("updated_at", formatDate(prayer.getUpdatedAt()));
-        values.put("user_id", prayer.getUserId());
-        db.insert("prayer", null, values);
+        values.put(PRAYER_COLUMN_ANSWERED_AT, formatDate(prayer.getAnsweredAt()));
+        values.put(PRAYER_COLUMN_TESTIMONY, prayer.getTestimony());
+        values.put(PRAYER_COLUMN_PRAYING_FOR, prayer.getPrayingfor());
+        values.put(PRAYER_COLUMN_CREATED_AT, formatDate(prayer.getCreatedAt()));
+        values.put(PRAYER_COLUMN_UPDATED_AT, formatDate(prayer.getUpdatedAt()));
+        values.put(PRAYER_COLUMN_USER_ID, prayer.getUserId());
+        db.insert(TABLE_PRAYER, null, values);
     }
 
     /**
@@ -80,23 +95,23 @@ public class PrayerService {
         // The same columns as createPrayer except "name". Dates are converted the same way, so the
         // row keeps one stored format.
         ContentValues values = new ContentValues();
-        values.put("id", prayer.getId());
-        values.put("title", prayer.getTitle());
-        values.put("description", prayer.getDescription());
-        values.put("language", prayer.getLanguage());
-        values.put("published", prayer.isPublished());
-        values.put("answered", prayer.isAnswered());
-        values.put("answered_at", formatDate(prayer.getAnsweredAt()));
-        values.put("testimony", prayer.getTestimony());
-        values.put("praying_for", prayer.getPrayingfor());
-        values.put("created_at", formatDate(prayer.getCreatedAt()));
-        values.put("updated_at", formatDate(prayer.getUpdatedAt()));
-        values.put("user_id", prayer.getUserId());
+        values.put(PRAYER_COLUMN_DB_ID, prayer.getId());
+        values.put(PRAYER_COLUMN_TITLE, prayer.getTitle());
+        values.put(PRAYER_COLUMN_DESCRIPTION, prayer.getDescription());
+        values.put(PRAYER_COLUMN_LANGUAGE, prayer.getLanguage());
+        values.put(PRAYER_COLUMN_PUBLISHED, prayer.isPublished());
+        values.put(PRAYER_COLUMN_ANSWERED, prayer.isAnswered());
+        values.put(PRAYER_COLUMN_ANSWERED_AT, formatDate(prayer.getAnsweredAt()));
+        values.put(PRAYER_COLUMN_TESTIMONY, prayer.getTestimony());
+        values.put(PRAYER_COLUMN_PRAYING_FOR, prayer.getPrayingfor());
+        values.put(PRAYER_COLUMN_CREATED_AT, formatDate(prayer.getCreatedAt()));
+        values.put(PRAYER_COLUMN_UPDATED_AT, formatDate(prayer.getUpdatedAt()));
+        values.put(PRAYER_COLUMN_USER_ID, prayer.getUserId());
         // The id is bound as an argument. If no row has it, nothing is updated and nothing is
         // inserted.
         String selection = "id = ?";
         String[] selectionArgs = { Integer.toString(prayer.getId()) };
-        db.update("prayer", values, selection, selectionArgs);
+        db.update(TABLE_PRAYER, values, selection, selectionArgs);
     }
 
     /**
@@ -172,7 +187,7 @@ public class PrayerService {
     private static void deletePrayer(SQLiteDatabase db, int id) {
         String selection = "id = ?";
         String[] selectionArgs = { Integer.toString(id) };
-        db.delete("prayer", selection, selectionArgs);
+        db.delete(TABLE_PRAYER, selection, selectionArgs);
     }
 
     /**
@@ -187,7 +202,7 @@ public class PrayerService {
                 String.valueOf(id)
         };
         Cursor c = db.query(
-                "prayer",   // table
+                TABLE_PRAYER, // table
                 null,                       // columns, null to all
                 selection,                  // where
                 selectionArgs,              // arguments
@@ -221,7 +236,7 @@ public class PrayerService {
         // puts the newest first.
         String orderBy = "updated_at DESC";
         Cursor c = db.query(
-                "prayer",   // table
+                TABLE_PRAYER, // table
                 null,              // columns, null to all
                 selection,                  // where
                 selectionArgs,              // arguments
@@ -255,7 +270,7 @@ public class PrayerService {
         // later, in buildPrayer.
         String orderBy = "created_at DESC";
         Cursor c = db.query(
-                "prayer",   // table
+                TABLE_PRAYER, // table
                 null,              // columns, null to all
                 selection,                  // where
                 selectionArgs,              // arguments
@@ -286,7 +301,7 @@ public class PrayerService {
         };
         String orderBy = "created_at DESC";
         Cursor c = db.query(
-                "prayer",   // table
+                TABLE_PRAYER, // table
                 null,              // columns, null to all
                 selection,                  // where
                 selectionArgs,              // arguments
@@ -317,7 +332,7 @@ public class PrayerService {
                 String.valueOf(userId)
         };
         Cursor c = db.query(
-                "prayer",                   // table
+                TABLE_PRAYER,               // table
                 null,       // columns, null for all
                 selection,                  // where
                 selectionArgs,              // arguments
@@ -350,7 +365,7 @@ public class PrayerService {
                 "1", String.valueOf(userId)
         };
         Cursor c = db.query(
-                "prayer",                   // table
+                TABLE_PRAYER,               // table
                 null,       // columns, null for all
                 selection,                  // where
                 selectionArgs,              // arguments
@@ -381,7 +396,7 @@ public class PrayerService {
                 "1", "0", String.valueOf(userId)
         };
         Cursor c = db.query(
-                "prayer",                   // table
+                TABLE_PRAYER,               // table
                 null,       // columns, null for all
                 selection,                  // where
                 selectionArgs,              // arguments
@@ -408,19 +423,19 @@ public class PrayerService {
         // Writing such an object back through handlePrayer would store NULL for those dates.
         // updated_at stays in database format.
         Prayer prayer = new Prayer();
-        prayer.setId(c.getInt(c.getColumnIndex("id")));
-        prayer.setName(c.getString(c.getColumnIndex("name")));
-        prayer.setTitle(c.getString(c.getColumnIndex("title")));
-        prayer.setDescription(c.getString(c.getColumnIndex("description")));
-        prayer.setPublished(c.getInt(c.getColumnIndex("published")) == 1);
-        prayer.setAnswered(c.getInt(c.getColumnIndex("answered")) == 1);
-        prayer.setTestimony(c.getString(c.getColumnIndex("testimony")));
-        prayer.setPrayingFor(c.getInt(c.getColumnIndex("praying_for")));
-        prayer.setLanguage(c.getInt(c.getColumnIndex("language")));
-        prayer.setUpdatedAt(c.getString(c.getColumnIndex("updated_at")));
+        prayer.setId(c.getInt(c.getColumnIndex(PRAYER_COLUMN_DB_ID)));
+        prayer.setName(c.getString(c.getColumnIndex(PRAYER_COLUMN_NAME)));
+        prayer.setTitle(c.getString(c.getColumnIndex(PRAYER_COLUMN_TITLE)));
+        prayer.setDescription(c.getString(c.getColumnIndex(PRAYER_COLUMN_DESCRIPTION)));
+        prayer.setPublished(c.getInt(c.getColumnIndex(PRAYER_COLUMN_PUBLISHED)) == 1);
+        prayer.setAnswered(c.getInt(c.getColumnIndex(PRAYER_COLUMN_ANSWERED)) == 1);
+        prayer.setTestimony(c.getString(c.getColumnIndex(PRAYER_COLUMN_TESTIMONY)));
+        prayer.setPrayingFor(c.getInt(c.getColumnIndex(PRAYER_COLUMN_PRAYING_FOR)));
+        prayer.setLanguage(c.getInt(c.getColumnIndex(PRAYER_COLUMN_LANGUAGE)));
+        prayer.setUpdatedAt(c.getString(c.getColumnIndex(PRAYER_COLUMN_UPDATED_AT)));
 
-        String createdAt = c.getString(c.getColumnIndex("created_at"));
-        String answeredAt = c.getString(c.getColumnIndex("answered_at"));
+        String createdAt = c.getString(c.getColumnIndex(PRAYER_COLUMN_CREATED_AT));
+        String answeredAt = c.getString(c.getColumnIndex(PRAYER_COLUMN_ANSWERED_AT));
 
         // Language 1 selects day-first dates. Any other value gets month-first.
         if (prayer.getLanguage() == 1) {

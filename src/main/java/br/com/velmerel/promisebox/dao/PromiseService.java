@@ -10,6 +10,10 @@ import br.com.velmerel.promisebox.utils.ResourceUtils;
 
 import java.util.Random;
 
+import static br.com.velmerel.promisebox.dao.MessageContract.MessageEntry.MESSAGE_COLUMN_NAME_MESSAGE;
+import static br.com.velmerel.promisebox.dao.MessageContract.MessageEntry.MESSAGE_COLUMN_NAME_PASSAGE;
+import static br.com.velmerel.promisebox.dao.MessageContract.MessageEntry.TABLE_MESSAGE;
+
 /**
  * Loads promises from the "message" table, either at random or by passage. Each promise loaded
  * also stores its passage id suffix in shared preferences.
@@ -58,7 +62,7 @@ public class PromiseService {
             };
 
             Cursor c = db.query(
-                    "message",  // The table to query
+                    TABLE_MESSAGE,  // The table to query
                     projection,             // The array of columns to return (pass null to get all)
                     null,              // The columns for the WHERE clause
                     null,          // The values for the WHERE clause
@@ -86,8 +90,8 @@ public class PromiseService {
         int randomId = newRandom();
         // Define which columns from the database you will actually use after this query.
         String[] projection = {
-                "passage",
-                "message"
+                MESSAGE_COLUMN_NAME_PASSAGE,
+                MESSAGE_COLUMN_NAME_MESSAGE
         };
 
         String selection = "_id = ?";
@@ -96,7 +100,7 @@ public class PromiseService {
         };
 
         Cursor c = db.query(
-                "message",  // The table to query
+                TABLE_MESSAGE,  // The table to query
                 projection,             // The array of columns to return (pass null to get all)
                 selection,              // The columns for the WHERE clause
                 selectionArgs,          // The values for the WHERE clause
@@ -147,8 +151,8 @@ public class PromiseService {
     private static Cursor loadPromiseByPassage(SQLiteDatabase db, String passage) {
         // Define which columns from the database you will actually use after this query.
         String[] projection = {
-                "passage",
-                "message"
+                MESSAGE_COLUMN_NAME_PASSAGE,
+                MESSAGE_COLUMN_NAME_MESSAGE
         };
 
         // Matches the passage value exactly, bound as an argument.
@@ -158,7 +162,7 @@ public class PromiseService {
         };
 
         Cursor c = db.query(
-                "message",  // The table to query
+                TABLE_MESSAGE,  // The table to query
                 projection,             // The array of columns to return (pass null to get all)
                 selection,              // The columns for the WHERE clause
                 selectionArgs,          // The values for the WHERE clause

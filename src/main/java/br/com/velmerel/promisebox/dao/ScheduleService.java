@@ -8,6 +8,11 @@ import br.com.velmerel.promisebox.dao.model.Schedule;
 
 import java.util.ArrayList;
 
+import static br.com.velmerel.promisebox.dao.MessageContract.MessageEntry.SCHEDULE_COLUMN_NAME_HOUR;
+import static br.com.velmerel.promisebox.dao.MessageContract.MessageEntry.SCHEDULE_COLUMN_NAME_ID;
+import static br.com.velmerel.promisebox.dao.MessageContract.MessageEntry.SCHEDULE_COLUMN_NAME_MINUTE;
+import static br.com.velmerel.promisebox.dao.MessageContract.MessageEntry.TABLE_SCHEDULE;
+
 /**
  * Stores reminder times keyed by a caller-supplied unique_id, with hour and minute in separate
  * columns.
@@ -24,10 +29,10 @@ public class ScheduleService {
     public static void addSchedule(SQLiteDatabase db, int id, int hour, int minute) {
         ContentValues values = new ContentValues();
         // The id comes from the caller. No check is made for an existing row with the same id.
-        values.put("unique_id", id);
-        values.put("hour_of_day", hour);
-        values.put("minute_of_day", minute);
-        db.insert("schedule", null, values);
+        values.put(SCHEDULE_COLUMN_NAME_ID, id);
+        values.put(SCHEDULE_COLUMN_NAME_HOUR, hour);
+        values.put(SCHEDULE_COLUMN_NAME_MINUTE, minute);
+        db.insert(TABLE_SCHEDULE, null, values);
     }
 
     /**
@@ -40,13 +45,13 @@ public class ScheduleService {
     public static void updateSchedule(SQLiteDatabase db, int id, int hour, int minute) {
         ContentValues values = new ContentValues();
         // unique_id is rewritten with the same value, so only the hour and minute change.
-        values.put("unique_id", id);
-        values.put("hour_of_day", hour);
-        values.put("minute_of_day", minute);
+        values.put(SCHEDULE_COLUMN_NAME_ID, id);
+        values.put(SCHEDULE_COLUMN_NAME_HOUR, hour);
+        values.put(SCHEDULE_COLUMN_NAME_MINUTE, minute);
         String selection = "unique_id = ?";
         String[] selectionArgs = { Integer.toString(id) };
         // If no row has this id, nothing is updated and no row is inserted.
-        db.update("schedule", values, selection, selectionArgs);
+        db.update(TABLE_SCHEDULE, values, selection, selectionArgs);
     }
 
     /**
@@ -58,7 +63,7 @@ public class ScheduleService {
         String selection = "unique_id = ?";
         String[] selectionArgs = { Integer.toString(id) };
         // Deleting an id that is not stored changes nothing.
-        db.delete("schedule", selection, selectionArgs);
+        db.delete(TABLE_SCHEDULE, selection, selectionArgs);
     }
 
     /**
@@ -71,7 +76,7 @@ public class ScheduleService {
 
         // No order is given, so rows come back in whatever order SQLite returns them.
         Cursor c = db.query(
-                "schedule",     // table
+                TABLE_SCHEDULE, // table
                 null,                       // columns, null to all
                 null,                       // where
                 null,                       // arguments
@@ -94,9 +99,9 @@ public class ScheduleService {
      * @return an instance of schedule
      */
     private static Schedule buildSchedule(Cursor c) {
-        int id = c.getInt(c.getColumnIndex("unique_id"));
-        int hour = c.getInt(c.getColumnIndex("hour_of_day"));
-        int minute = c.getInt(c.getColumnIndex("minute_of_day"));
+        int id = c.getInt(c.getColumnIndex(SCHEDULE_COLUMN_NAME_ID));
+        int hour = c.getInt(c.getColumnIndex(SCHEDULE_COLUMN_NAME_HOUR));
+        int minute = c.getInt(c.getColumnIndex(SCHEDULE_COLUMN_NAME_MINUTE));
         return new Schedule(id, hour, minute);
     }
 }

@@ -133,7 +133,7 @@ public class FragmentPromise extends Fragment implements OnTutorialPromiseListen
         FragmentPromise fragment = new FragmentPromise();
         Bundle args = new Bundle();
 
-        args.putString("passageId", passageId);
+        args.putString(Promise.PASSAGE_ID, passageId);
 
         fragment.setArguments(args);
         return fragment;
@@ -170,7 +170,7 @@ public class FragmentPromise extends Fragment implements OnTutorialPromiseListen
         // Arguments take priority over saved state. If arguments exist but hold no passageId,
         // nothing is loaded here.
         if(getArguments() != null) {
-            String psgId = getArguments().getString("passageId", null);
+            String psgId = getArguments().getString(Promise.PASSAGE_ID, null);
 
             if(psgId != null) {
                 loadPromise(psgId);
@@ -247,10 +247,10 @@ public class FragmentPromise extends Fragment implements OnTutorialPromiseListen
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // A Bundle with these four keys is what restorePromise reads back.
-        outState.putString("message", promise.getMessage());
-        outState.putString("passage", promise.getPassage());
-        outState.putString("messageId", promise.getMessageId());
-        outState.putString("passageId", promise.getPassageId());
+        outState.putString(Promise.MESSAGE, promise.getMessage());
+        outState.putString(Promise.PASSAGE, promise.getPassage());
+        outState.putString(Promise.MESSAGE_ID, promise.getMessageId());
+        outState.putString(Promise.PASSAGE_ID, promise.getPassageId());
     }
 
     private void readPromise() {
@@ -293,7 +293,7 @@ public class FragmentPromise extends Fragment implements OnTutorialPromiseListen
      * favourite flag is queried again.
      */
     private void restorePromise(Bundle savedInstanceState) {
-        promise = new Promise(savedInstanceState.getString("message"), savedInstanceState.getString("passage"), savedInstanceState.getString("messageId"), savedInstanceState.getString("passageId"));
+        promise = new Promise(savedInstanceState.getString(Promise.MESSAGE), savedInstanceState.getString(Promise.PASSAGE), savedInstanceState.getString(Promise.MESSAGE_ID), savedInstanceState.getString(Promise.PASSAGE_ID));
         messageId = promise.getMessageId();
         passageId = promise.getPassageId();
         message.setText(promise.getMessage());
