@@ -72,7 +72,7 @@ public class AllPrayersAdapter extends RecyclerView.Adapter<AllPrayersAdapter.Vi
         holder.description.setText(prayer.getDescription());
         holder.createdAt.setText(prayer.getCreatedAt());
         // Handle singular and plural text here
-        setPeopleCount(holder, prayer.getPrayingfor());
+        setPeopleCount(holder, prayer.getPrayingFor());
         holder.prayerId.setText(Integer.toString(prayer.getId()));
         // getId() is boxed for the lookup, so matching uses Integer equality; each bind scans
         // userPrays in full.

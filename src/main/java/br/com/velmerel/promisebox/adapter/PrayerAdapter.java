@@ -66,7 +66,7 @@ public class PrayerAdapter extends RecyclerView.Adapter<PrayerAdapter.ViewHolder
         holder.createdAt.setText(prayer.getCreatedAt());
         holder.description.setText(prayer.getDescription());
         // Handle singular and plural text here
-        setPeopleCount(holder, prayer.getPrayingfor());
+        setPeopleCount(holder, prayer.getPrayingFor());
         // Listeners are set again on each bind, which replaces the handler a recycled holder held
         // for an earlier prayer.
         holder.edit.setOnClickListener(new View.OnClickListener() {

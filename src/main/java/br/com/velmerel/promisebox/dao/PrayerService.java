@@ -79,7 +79,7 @@ public class PrayerService {
         // NULL.
         values.put(PRAYER_COLUMN_ANSWERED_AT, formatDate(prayer.getAnsweredAt()));
         values.put(PRAYER_COLUMN_TESTIMONY, prayer.getTestimony());
-        values.put(PRAYER_COLUMN_PRAYING_FOR, prayer.getPrayingfor());
+        values.put(PRAYER_COLUMN_PRAYING_FOR, prayer.getPrayingFor());
         values.put(PRAYER_COLUMN_CREATED_AT, formatDate(prayer.getCreatedAt()));
         values.put(PRAYER_COLUMN_UPDATED_AT, formatDate(prayer.getUpdatedAt()));
         values.put(PRAYER_COLUMN_USER_ID, prayer.getUserId());
@@ -103,7 +103,7 @@ public class PrayerService {
         values.put(PRAYER_COLUMN_ANSWERED, prayer.isAnswered());
         values.put(PRAYER_COLUMN_ANSWERED_AT, formatDate(prayer.getAnsweredAt()));
         values.put(PRAYER_COLUMN_TESTIMONY, prayer.getTestimony());
-        values.put(PRAYER_COLUMN_PRAYING_FOR, prayer.getPrayingfor());
+        values.put(PRAYER_COLUMN_PRAYING_FOR, prayer.getPrayingFor());
         values.put(PRAYER_COLUMN_CREATED_AT, formatDate(prayer.getCreatedAt()));
         values.put(PRAYER_COLUMN_UPDATED_AT, formatDate(prayer.getUpdatedAt()));
         values.put(PRAYER_COLUMN_USER_ID, prayer.getUserId());

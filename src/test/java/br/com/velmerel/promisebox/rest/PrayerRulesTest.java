@@ -63,7 +63,7 @@ public class PrayerRulesTest extends AppTestBase {
         }
         final UserPrays prays = call(200, (Callback<UserPrays> cb) -> UserService.getUserPrayers(me.getAccessKey(), cb));
         assertEquals(Collections.singletonList(id), prays.getUser_prays());
-        assertEquals(1, allPrayers(me, null).get(0).getPrayingfor());
+        assertEquals(1, allPrayers(me, null).get(0).getPrayingFor());
 
         http("PUT", "/prayers/" + id + "/", theirs, "{\"title\":\"t\",\"answered\":true,\"testimony\":\"It came\"}");
         store(call(200, (Callback<List<Prayer>> cb) ->

@@ -84,7 +84,7 @@ public class Prayer {
 		this.answered_at = answeredAt;
 	}
 
-	public int getPrayingfor() {
+	public int getPrayingFor() {
 		return praying_for;
 	}
 

@@ -204,7 +204,7 @@ public class FragmentPromise extends Fragment implements OnTutorialPromiseListen
         boolean shouldShowPrayerTutorial = UiUtils.getPrefs(getActivity()).getBoolean(Constants.SHOW_PRAYER_TUTORIAL, true);
         if(shouldShowPrayerTutorial) {
             UiUtils.getPrefsEditor(getActivity()).putBoolean(Constants.SHOW_PRAYER_TUTORIAL, false).commit();
-            startPrayerTUtorial();
+            startPrayerTutorial();
         }
     }
 
@@ -212,7 +212,7 @@ public class FragmentPromise extends Fragment implements OnTutorialPromiseListen
         Tutorial.start((ActivityMain) getActivity(), this);
     }
 
-    private void startPrayerTUtorial() {
+    private void startPrayerTutorial() {
         PrayerTutorial.start((ActivityMain) getActivity());
     }
 
