@@ -93,8 +93,7 @@ public class PrayerTutorial {
 			@Override
 			public void onShowcaseDismissed(MaterialShowcaseView materialShowcaseView) {
 				activity.openDrawer();
-				// Both runnables go to the thread that created the Handler. Overwriting the field
-				// does not cancel the first post.
+				// Both runnables go to the thread that created the Handler.
 				handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -102,7 +101,6 @@ public class PrayerTutorial {
 						activity.loadProfileTutorial();
                     }
                 }, 500);
-				handler = new Handler();
                 // The next overlay is shown 500 ms after the profile screen load runs, so its
                 // target is in place first.
                 handler.postDelayed(new Runnable() {
@@ -199,7 +197,6 @@ public class PrayerTutorial {
 							activity.onLoadMyPrayer();
 						}
 					}, 500);
-					handler = new Handler();
 					// step6 fires 1000 ms after dismissal, which is 500 ms after the my-prayer
 					// screen was requested.
 					handler.postDelayed(new Runnable() {
@@ -424,7 +421,6 @@ public class PrayerTutorial {
 						activity.onLoadMyPrayer();
                     }
                 }, 500);
-				handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -485,7 +481,6 @@ public class PrayerTutorial {
 						activity.loadPrayerList();
                     }
                 }, 500);
-				handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -15,10 +15,8 @@ public class ResourceUtils {
 	public static int getResourceIdByString(String name) {
 		int id = 0;
 		Field f;
-		R r = new R();
-		Class<?> klass = r.getClass();
 		// Search every inner class of R for a field with the given name
-		for (Class<?> inner : klass.getDeclaredClasses()) {
+		for (Class<?> inner : R.class.getDeclaredClasses()) {
 			try {
 				f = inner.getDeclaredField(name);
 				// The field is static, so the object argument to get is not used.

@@ -333,7 +333,6 @@ public class Tutorial {
 				activity.loadSchedule();
 			}
 		}, 500);
-		handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -388,7 +387,6 @@ public class Tutorial {
 						scheduleListener.onTimeSet();
 					}
 				}, 1000);
-				handler = new Handler();
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {

@@ -19,11 +19,10 @@ public class UiUtils {
 	}
 
 	/**
-	 * Returns "1" when the default locale language is "pt" and "2" for any other; the initial
-	 * value is always overwritten.
+	 * Returns "1" when the default locale language is "pt" and "2" for any other.
 	 */
 	public static String language() {
-		String language = "1";
+		String language;
 		if (Locale.getDefault().getLanguage().equals("pt")) {
 			language = "1";
 		} else {

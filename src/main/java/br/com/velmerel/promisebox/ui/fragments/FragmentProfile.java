@@ -282,8 +282,6 @@ public class FragmentProfile extends GenericFragment implements ActivityCompat.O
                     return;
                 }
             }
-        } else {
-            return;
         }
     }
 }

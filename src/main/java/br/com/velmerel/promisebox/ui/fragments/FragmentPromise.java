@@ -376,8 +376,7 @@ public class FragmentPromise extends Fragment implements OnTutorialPromiseListen
             }
         }, 500);
 
-        Handler handler1 = new Handler();
-        handler1.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(mListener != null) {
@@ -386,8 +385,7 @@ public class FragmentPromise extends Fragment implements OnTutorialPromiseListen
             }
         }, 1500);
 
-        Handler handler2 = new Handler();
-        handler2.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(mListener != null) {
