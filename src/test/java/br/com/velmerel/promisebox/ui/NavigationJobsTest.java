@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 19, 23 and 24: the remove-ads purchase, back navigation and the exit counter, ads and analytics. */
+/** The remove-ads purchase, back navigation and the exit counter, ads and analytics. */
 public class NavigationJobsTest extends AppTestBase {
 
     /** Play services as on a phone that has them; Robolectric has none (status 1). */

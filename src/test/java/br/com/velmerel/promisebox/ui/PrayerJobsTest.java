@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 14 to 17: my prayers, the prayer list, answered prayers and opening one from a notification. */
+/** My prayers, the prayer list, answered prayers and opening one from a notification. */
 public class PrayerJobsTest extends AppTestBase {
 
     @Test

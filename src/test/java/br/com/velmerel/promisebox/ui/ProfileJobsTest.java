@@ -32,7 +32,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 (permission and registration at start) and 13 (the profile), and their rules. */
+/** Permission and registration at start, the profile, and their rules. */
 public class ProfileJobsTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 to 7: the promise card, favourites, copy, share and Facebook. */
+/** The promise card, favourites, copy, share and Facebook. */
 public class PromiseJobsTest extends AppTestBase {
 
     /** The card's passage "Passage NNN" must come with message NNN. */
@@ -66,7 +66,7 @@ public class PromiseJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job1_startShowsRandomPromiseCard() {
+    public void startShowsRandomPromiseCard() {
         launch();
         assertTrue(fragment() instanceof FragmentPromise);
         assertEquals("Promise", toolbarTitle());
@@ -81,7 +81,7 @@ public class PromiseJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job2_readShowsOtherPromisesInRandomColours() throws Exception {
+    public void readShowsOtherPromisesInRandomColours() throws Exception {
         launch();
         final Set<String> passages = new HashSet<>();
         final Set<Integer> colours = new HashSet<>();
@@ -104,7 +104,7 @@ public class PromiseJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job3_favouriteButtonAddsThenRemoves() {
+    public void favouriteButtonAddsThenRemoves() {
         launch();
         assertEquals(R.drawable.ic_favorite_border_white_24dp, favoriteIcon());
         view(R.id.fragment_promise_add_favorite).performClick();
@@ -119,7 +119,7 @@ public class PromiseJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job4_favouritesListOpensPromiseAndBackReturns() {
+    public void favouritesListOpensPromiseAndBackReturns() {
         launch();
         final String message = text(R.id.fragment_promise_message);
         view(R.id.fragment_promise_add_favorite).performClick();
@@ -151,7 +151,7 @@ public class PromiseJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job5_copyPutsShownTextOnClipboard() {
+    public void copyPutsShownTextOnClipboard() {
         launch();
         final String message = text(R.id.fragment_promise_message);
         final String passage = text(R.id.fragment_promise_passage);
@@ -170,7 +170,7 @@ public class PromiseJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job6_shareSendsTextThroughChooser() {
+    public void shareSendsTextThroughChooser() {
         launch();
         final String shown = text(R.id.fragment_promise_message) + " " + text(R.id.fragment_promise_passage);
         shadowOf(activity).clearNextStartedActivities();
@@ -185,7 +185,7 @@ public class PromiseJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job7_facebookButtonOpensShareDialog() {
+    public void facebookButtonOpensShareDialog() {
         launch();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         shadowOf(activity).clearNextStartedActivities();

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8 and 9: daily reminders on the schedule screen, and the notification their alarm posts. */
+/** Daily reminders on the schedule screen, and the notification their alarm posts. */
 public class ScheduleJobsTest extends AppTestBase {
     private TimeZone zone;
 
@@ -56,7 +56,7 @@ public class ScheduleJobsTest extends AppTestBase {
 
     /** The list, the database row and the alarm share one id through add, edit, delete and undo. */
     @Test
-    public void job8AddEditDeleteAndUndoReminder() throws Exception {
+    public void addEditDeleteAndUndoReminder() throws Exception {
         // A registered user: no permission request is pending when the activity is recreated.
         prefs().edit().putBoolean("emailPermission", true).putString("api_access_key", "stored").commit();
         launch();
@@ -124,7 +124,7 @@ public class ScheduleJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job9AlarmPostsPromiseAndTapOpensIt() {
+    public void alarmPostsPromiseAndTapOpensIt() {
         launch();
         select(R.id.navigation_sub_item_3);
         pickTime(add(), 7, 5);

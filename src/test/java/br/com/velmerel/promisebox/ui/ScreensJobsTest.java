@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10, 11, 18, 20 and 22: comfort words, the Lord's prayer, rate/opinion, about, terms. */
+/** Comfort words, the Lord's prayer, rate/opinion, about, terms. */
 public class ScreensJobsTest extends AppTestBase {
 
     private boolean actionShown(final int id) {
@@ -59,7 +59,7 @@ public class ScreensJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job10_comfortGroupOpensTextAndBackReturnsToList() {
+    public void comfortGroupOpensTextAndBackReturnsToList() {
         launch();
         select(R.id.navigation_sub_item_4);
         assertTrue(fragment() instanceof FragmentComfortList);
@@ -93,7 +93,7 @@ public class ScreensJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job11_lordsPrayerShowsTextToCopy() {
+    public void lordsPrayerShowsTextToCopy() {
         launch();
         select(R.id.navigation_sub_item_5);
         assertTrue(fragment() instanceof FragmentFather);
@@ -106,7 +106,7 @@ public class ScreensJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job18_rateAndOpinionOpenTheirPages() {
+    public void rateAndOpinionOpenTheirPages() {
         launch();
         shadowOf(activity).clearNextStartedActivities();
         select(R.id.navigation_sub_item_10);
@@ -122,7 +122,7 @@ public class ScreensJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job20_aboutLinksOpenMailAndSite() {
+    public void aboutLinksOpenMailAndSite() {
         launch();
         select(R.id.navigation_sub_item_13);
         assertEquals("About", toolbarTitle());
@@ -139,7 +139,7 @@ public class ScreensJobsTest extends AppTestBase {
     }
 
     @Test
-    public void job22_termsShowTitleAndText() {
+    public void termsShowTitleAndText() {
         launch();
         select(R.id.navigation_sub_item_16);
         assertTrue(fragment() instanceof FragmentTerms);

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 21: the tutorial and the prayer tutorial, from a first start and from the drawer. */
+/** The tutorial and the prayer tutorial, from a first start and from the drawer. */
 public class TutorialJobsTest extends AppTestBase {
 
     @Test
