@@ -54,7 +54,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.ViewHo
     public void onBindViewHolder(ViewHolder holder, int position) {
         // Final so the click handlers act on the schedule bound at this moment.
         final Schedule schedule = scheduleList.get(position);
-        String time = schedule.formatDate();
+        String time = schedule.formatTime();
         holder.scheduledTime.setText(time);
         // getUniqueId() is an int, so it is turned into a string first; setText with a bare int
         // would be read as a resource id.

@@ -152,10 +152,10 @@ public class ScheduleJobsTest extends AppTestBase {
     /** Checks the single reminder's row, database row and alarm; returns its id. */
     private int assertOneReminder(final int hour, final int minute, final int id) {
         final Schedule s = new Schedule(0, hour, minute);
-        assertEquals("[" + s.formatDate() + "]", rows().toString());
+        assertEquals("[" + s.formatTime() + "]", rows().toString());
         final List<Schedule> stored = DbService.listSchedule();
         assertEquals(1, stored.size());
-        assertEquals(s.formatDate(), stored.get(0).formatDate());
+        assertEquals(s.formatTime(), stored.get(0).formatTime());
         final int storedId = stored.get(0).getUniqueId();
         assertEquals(Integer.toString(storedId),
                 ((TextView) row(0).findViewById(R.id.schedule_list_item_unique_id)).getText().toString());
@@ -170,7 +170,7 @@ public class ScheduleJobsTest extends AppTestBase {
         assertEquals(AlarmReceiver.class.getName(), fired.getComponent().getClassName());
         final Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarms.get(0).triggerAtTime);
-        assertEquals(s.formatDate(), new Schedule(0, at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE)).formatDate());
+        assertEquals(s.formatTime(), new Schedule(0, at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE)).formatTime());
         return storedId;
     }
 

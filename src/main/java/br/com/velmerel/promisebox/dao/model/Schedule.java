@@ -40,7 +40,7 @@ public class Schedule {
 	 * Zero-pads each part to two digits, e.g. hour 7 and minute 5 give "07:05"; values of 100 or
 	 * more are not cut.
 	 */
-	public String formatDate() {
+	public String formatTime() {
 		String hour = String.format("%2s", getHour()).replace(' ', '0');
 		String minute = String.format("%2s", getMinute()).replace(' ', '0');
 		return hour + ":" + minute;
